@@ -58,6 +58,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   public static int cameraStep = 1;
   public int imType = 1;
   public static String startNumber;
+  public static String lastDisplayedMessage = null;
   public static boolean accountEnabled;
   public static boolean msnChatEnabled = false;
   public static boolean yahooChatEnabled = false;

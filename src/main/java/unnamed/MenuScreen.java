@@ -110,8 +110,8 @@ public class MenuScreen {
 			break;
 			case ADD_CONTACT:	
 				
-				addField("Nami Nik mig33", callerNumber);
-				addWrappedItems("Kirim nomber HP nyalira", false, "Kirim nomber HP");
+				addField("Nami Nu Nganggo mig33", callerNumber);
+				addWrappedItems("Kirim nomber HP nyalira", false, "Bagikeun nomer HP");
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Lajeng"));
 			break;
@@ -146,7 +146,7 @@ public class MenuScreen {
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 			
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
-				addWrappedItems("Tenjokeun kontak offline", ChatCanvas.loadSettingValue(6) == 1, "Tenjokeun kontak offline");
+				addWrappedItems("Tenjokeun Kontak offline", ChatCanvas.loadSettingValue(6) == 1, "Tenjokeun kontak offline");
 			
 			break;
 			case CALL_SCREEN:
@@ -160,7 +160,7 @@ public class MenuScreen {
 				
 				wrapText("Lebetkeun kode otentik na supaya tiasa telpon,kirim SMS,sareng nampi idr gratis");
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
-				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Lebetkeun kode"));
+				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Lebetkeun Kode"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Kirim kode deui"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
@@ -178,19 +178,19 @@ public class MenuScreen {
 				wrapText("Nyobian sambungan ngangge" + (Main.connectionMode==Main.tcpMode?"TCP":"HTTP") + "Sukses. Mangga pilih");
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Lebet"));
 				wrapText("Atanapi");
-				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Daftarkeun nu nganggo"));
+				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Ngadaftarkeun"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 				break;
 			case ADVANCED_OPTIONS:
-				addField("Server", Config.serverHost);
-				addField("Port", Config.serverPort);
+				addField("Server", Config.server);
+				addField("Port", Config.port);
 				
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Disambungkeun"));
 			break;
 			case ADD_CHAT_ROOM:
 				
-				addField("Nami kamar anyar", null);
+				addField("Nami Kamar Anyar", null);
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Ciptakeun"));
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Bantosan?"));
 			break;
@@ -217,7 +217,7 @@ public class MenuScreen {
 			break;
 			case CONTACT_LIST_MENU:
 				wrapText("Macam kontak:");
-				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "mig33"));
+				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "mig33 kolibri"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Nomber HP"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
@@ -249,10 +249,10 @@ public class MenuScreen {
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Tolak"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
-				items.addElement(new MenuItem(false, callerNumber, BUTTON_TYPE, "Ningali Nu Nganggo"));
+				items.addElement(new MenuItem(false, callerNumber, BUTTON_TYPE, "Ningal Nu Nganggo"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 				addWrappedItems("Tambih"+callerNumber+"Ka daftar kontak abdi", true, "Tambih ka daftar kontak");
-				addWrappedItems("Kirim nomber HP nyalira ka"+callerNumber, false, "Kirim nomber HP");
+				addWrappedItems("Kirim nomber HP nyalira ka"+callerNumber, false, "Bagikeun nomer HP");
 				
 			break;
 			case INFO_CONTENTS_SCREEN:
@@ -290,7 +290,7 @@ public class MenuScreen {
 			case MY_PROFILE:
 				
 				addField("Papan nami", null);
-				addField("Nami Nik mig33", null);
+				addField("Nami Nu Nganggo mig33", null);
 				addField("Nomber HP", null);
 				addField("MSN Username", null);
 				addField("Yahoo! ID", null);
@@ -623,7 +623,7 @@ public class MenuScreen {
 		
 		if (mode == CONNECTION_TYPE_SCREEN) {
 			g.drawRGB(ChatCanvas.loadEmoticonPixels(42),
-					  0, ChatCanvas.emoticonWidth, (ChatCanvas.screenWidth-6)/2 - (ChatCanvas.emoticonWidth/2) , headerHeight + (ChatCanvas.screenHeight - headerHeight)/2 -  (ChatCanvas.emoticonHeight/2), ChatCanvas.emoticonWidth, ChatCanvas.emoticonHeight , true);
+					  0, ChatCanvas.splashWidth, (ChatCanvas.screenWidth-6)/2 - (ChatCanvas.splashWidth/2) , headerHeight + (ChatCanvas.screenHeight - headerHeight)/2 -  (ChatCanvas.splashHeight/2), ChatCanvas.splashWidth, ChatCanvas.splashHeight , true);
 		}
 		
 		// anchorBottom selects the painting direction. It is set by the scroll and select methods.
