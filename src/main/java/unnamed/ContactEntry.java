@@ -1,6 +1,10 @@
 package unnamed;
 
-/** SKELETON */
+/**
+ * One row of the contact list: a group (type 0), a contact (1), the chat-rooms row (3) or the
+ * messages row (4). A contact has a presence (1 online, 4 away, 3 busy, 99 offline) overall and
+ * one per service it is reachable on; contactId is -1 for a user who is not in the list.
+ */
 public class ContactEntry {
   public int type;
   public String name;
@@ -34,6 +38,9 @@ public class ContactEntry {
     return blocked;
   }
 
+  /**
+   * Field 57 is the user name on the own service; it takes the entry's presence as its status.
+   */
   public void setField(int fieldId, String value) {
     if (fieldId == 57) {
       mig33Name = value;

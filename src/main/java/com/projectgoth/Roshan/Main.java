@@ -19,6 +19,8 @@ public class Main extends MIDlet {
 
   protected void startApp() {
     if (canvas == null) {
+      ChatCanvas.phoneModel = System.getProperty("microedition.platform") == null ? "" :
+              System.getProperty("microedition.platform");
       if (ChatCanvas.loadSettingValue(10) == httpMode) {
         connectionMode = httpMode;
       }
