@@ -70,14 +70,7 @@ public class ContactListView {
 
   public synchronized void paint(Graphics g) {
     int height = ChatCanvas.bottomBarY;
-    int[] colors;
-
-    for (int y = 0; y < height; ++y) {
-      colors = gradientColors(142, 179, 231, 51, 85, 153, y, 0, height - 1);
-      g.setColor(colors[0], colors[1], colors[2]);
-      g.drawLine(0, y, ChatCanvas.screenWidth, y);
-    }
-
+    CameraSupport.drawTitle(g, "", height, false);
     g.drawRGB(ChatCanvas.loadEmoticonPixels(ContactListModel.presenceTile(presence)), 0, 12, 2, (height - 12) / 2,
             12, 12, true);
     int visibleTabs = Math.max(1, (ChatCanvas.screenWidth - 30) / 60);

@@ -587,6 +587,7 @@ public class Defaults implements Runnable {
         canvas.splitAndStoreWords(reply.getString((short) 30), reply.getString((short) 31));
         canvas.sendPresence(1, reply.getNumber((short) 11));
         canvas.infoMenu.hide();
+        canvas.setMode(0);
         canvas.connectStep(0);
         break;
       case 201:

@@ -51,9 +51,45 @@ public class Phone {
     return canvas;
   }
 
-  // LEAD: static chatserver.ChatServer server() goes here.
+  public static chatserver.ChatServer server;
+
+  /**
+   * Starts the server stand-in once on free ports of this machine and points Config at it.
+   */
+  public static chatserver.ChatServer server() {
+    if (server == null) {
+      try {
+        server = new chatserver.ChatServer(0, 0);
+      } catch (java.io.IOException e) {
+        throw new RuntimeException(e);
+      }
+
+      server.start();
+      Config.server = "localhost";
+      Config.port = String.valueOf(server.getTcpPort());
+      Config.httpPort = String.valueOf(server.getHttpPort());
+    }
+
+    return server;
+  }
+
+  /** Waits until the display has handled what is queued, such as a setCurrent. */
+  public static void settle() {
+    final boolean[] done = new boolean[1];
+    canvas.display.callSerially(new Runnable() {
+      public void run() {
+        done[0] = true;
+      }
+    });
+    waitFor(new Check() {
+      public boolean ok() {
+        return done[0];
+      }
+    }, 5000);
+  }
 
   public static void key(int gameAction) {
+    settle();
     canvas.keyPressed(canvas.getKeyCode(gameAction));
   }
 
@@ -62,10 +98,17 @@ public class Phone {
   }
 
   public static void command(String fieldName) {
+    settle();
     canvas.commandAction((Command) get(canvas, fieldName), canvas.display.getCurrent());
   }
 
   public static void type(String text) {
+    settle();
+    assertTrue("text box shown", waitFor(new Check() {
+      public boolean ok() {
+        return canvas.display.getCurrent() instanceof TextBox;
+      }
+    }, 5000));
     ((TextBox) canvas.display.getCurrent()).setString(text);
   }
 
@@ -143,7 +186,13 @@ public class Phone {
     }
 
     if (target == -1 || form.getSelectedIndex() != target) {
-      fail("no button " + label);
+      StringBuffer labels = new StringBuffer();
+
+      for (int i = 0; i < form.getItemCount(); ++i) {
+        labels.append(i == form.getSelectedIndex() ? "[" : "").append(form.getLabel(i)).append(i == form.getSelectedIndex() ? "]" : "").append("|");
+      }
+
+      fail("no button " + label + " on screen " + ChatCanvas.currentScreen + " mode " + canvas.getMode() + ": " + labels);
     }
   }
 

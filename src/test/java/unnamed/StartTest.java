@@ -32,8 +32,6 @@ public class StartTest {
     }
 
     assertEquals("TCP HTTP Manual ", labels);
-    Phone.selectButton("Manual");
-    Phone.selectButton("TCP");
   }
 
   /** Kaluar on the first screens (15, 42, 49 share one branch) ends the MIDlet. */
