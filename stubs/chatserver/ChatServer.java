@@ -292,7 +292,7 @@ public class ChatServer {
     String user = request.getString((short) 7);
     int type = request.getType();
 
-    if (me == null && type != 2 && type != 200 && type != 201 && type != 202 && type != 998) {
+    if (me == null && type != 2 && type != 200 && type != 201 && type != 202 && type != 601 && type != 998) {
       return "Anjeun teu acan lebet.";
     }
 
@@ -692,7 +692,7 @@ public class ChatServer {
         return null;
       }
       case 998:
-        reply.addField(new ProfileField((short) 27, page(me, request.getString((short) 28))));
+        reply.addField(new ProfileField((short) 27, page(me, name != null ? name : request.getString((short) 28))));
         return null;
     }
 

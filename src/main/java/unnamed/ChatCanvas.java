@@ -1564,6 +1564,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       showPendingAction("Sambungan arus anjeun disambungkeun kana http sanes kana tcp.", 20, "Info", 0, currentScreen, 20);
     } else if (connectStep <= 1 && !accountEnabled) {
       currentScreen = 41;
+      this.setMode(0);
       retryFlag = false;
     } else if (connectStep <= 2 && (warningText != null || pendingUrl != null)) {
       if (warningType == 1) {

@@ -560,7 +560,7 @@ public class Defaults implements Runnable {
       case 2:
         ChatCanvas.saveSettingValue(10, chosenMode);
 
-        if (ChatCanvas.customConnection) {
+        if (ChatCanvas.currentScreen == 13) {
           ChatCanvas.saveServerSetting(1, Config.server);
           ChatCanvas.saveServerSetting(2, Config.port);
         }
