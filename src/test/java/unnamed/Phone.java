@@ -129,6 +129,39 @@ public class Phone {
     return true;
   }
 
+  /** Waits for this screen and popup mode, then paints once (forms are built in paint). */
+  public static void waitScreen(final int screen, final int mode) {
+    assertTrue("screen " + screen + " mode " + mode + " (now " + ChatCanvas.currentScreen + "/" + canvas.getMode() + ")",
+            waitFor(new Check() {
+              public boolean ok() {
+                return ChatCanvas.currentScreen == screen && canvas.getMode() == mode;
+              }
+            }, 10000));
+    paint();
+  }
+
+  /** Chooses a form's button with the left soft key. */
+  public static void press(String button) {
+    selectButton(button);
+    command("nextCommand");
+  }
+
+  /** Logs the phone in through the welcome and login forms as a new, activated account. */
+  public static void logIn(String name) throws java.io.IOException {
+    Peer.user(name);
+    start();
+    command("nextCommand");
+    waitScreen(42, 0);
+    press("TCP");
+    waitScreen(43, 0);
+    press("Lebet");
+    waitScreen(15, 0);
+    setField("Nami Nik", name);
+    setField("Kata konci", "pw");
+    press("Lebet");
+    waitScreen(10, 0);
+  }
+
   /** Paints the canvas once offscreen, so paint-driven state changes happen. */
   public static void paint() {
     canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
