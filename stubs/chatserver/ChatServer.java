@@ -62,6 +62,7 @@ public class ChatServer {
     Vector contacts = new Vector();
     Vector blocked = new Vector();
     Vector requests = new Vector();
+    Vector shared = new Vector();
     Vector kept = new Vector();
     Hashtable im = new Hashtable();
     boolean[] imOnline = new boolean[7];
@@ -336,11 +337,12 @@ public class ChatServer {
 
         String[][] entries = {{"0", "Kamar nu kantos", "/rooms?"}, {"3", "Info Kamar", "/info?"}, {"1", "Info Kontak", "/info?"}};
 
+        // Ids up to 3: Back from the room menu knows its first menu by the last item's id.
         for (int i = 0; i < entries.length; ++i) {
           ChatRoom entry = packet(510);
           put(entry, 12, Integer.parseInt(entries[i][0]));
           put(entry, 1, entries[i][1]);
-          put(entry, 9, 10 + i);
+          put(entry, 9, i);
           put(entry, 28, entries[i][2]);
           session.push(entry);
         }
@@ -471,6 +473,10 @@ public class ChatServer {
           if (target != null && !account(target).blocked.contains(me.name) && !account(target).requests.contains(me.name)) {
             account(target).requests.addElement(me.name);
             pushRequest(account(target), me.name);
+
+            if (request.getNumber((short) 52) == 1) {
+              account(target).shared.addElement(me.name);
+            }
           }
         }
 
@@ -520,6 +526,7 @@ public class ChatServer {
           contact.id = nextId++;
           contact.name = account(requester).name;
           contact.user = contact.name;
+          contact.phone = me.shared.contains(requester) ? account(requester).phone : null;
           contact.groupId = group(me, request.getNumber((short) 10)) != null ? request.getNumber((short) 10) : groupId(me, 0);
           me.contacts.addElement(contact);
         }
@@ -663,6 +670,7 @@ public class ChatServer {
         }
 
         Vector members = name == null ? null : (Vector) groupChats.get(name);
+        int known = members == null ? 1 : members.size();
 
         if (members == null) {
           name = "gc" + nextId++;
@@ -682,8 +690,9 @@ public class ChatServer {
         put(reply, 1, name);
         put(reply, 42, "Group chat");
 
-        for (int i = 0; i < members.size(); ++i) {
-          if (!me.name.equals(members.elementAt(i)) && online((String) members.elementAt(i)) != null) {
+        // The group chat opens for those who are new in it; the others get the notice.
+        for (int i = known; i < members.size(); ++i) {
+          if (online((String) members.elementAt(i)) != null) {
             online((String) members.elementAt(i)).push(opened);
           }
         }
@@ -915,6 +924,7 @@ public class ChatServer {
     for (int i = first; i < found.size() && i < first + 5; ++i) {
       Room room = (Room) found.elementAt(i);
       ChatRoom entry = packet(701);
+      put(entry, SEQ, request.getNumber(SEQ));
       put(entry, 1, room.name);
       put(entry, 3, room.size);
       put(entry, 4, room.users.size());

@@ -98,14 +98,35 @@ public class ContactListView {
               x + 3, (height - ChatCanvas.getFontLineHeight(g)) / 2, Graphics.LEFT | Graphics.TOP);
     }
 
-    // drawRightArrow draws the triangle pointing left and drawUpArrow the one pointing right.
+    // drawRightArrow draws the triangle pointing left and drawUpArrow the one pointing right. An
+    // unread chat whose tab is out of view makes the arrow on its side blink.
+    g.setColor(0xff9900);
+
     if (firstTab > -1) {
+      if (canvas.cursorVisible && hasUnread(0, firstTab)) {
+        g.fillRect(14, 2, 7, height - 3);
+      }
+
       ChatCanvas.drawRightArrow(g, 16, height / 2);
     }
 
     if (firstTab + visibleTabs < chats.size()) {
+      if (canvas.cursorVisible && hasUnread(firstTab + visibleTabs, chats.size())) {
+        g.fillRect(ChatCanvas.screenWidth - 8, 2, 7, height - 3);
+      }
+
       ChatCanvas.drawUpArrow(g, ChatCanvas.screenWidth - 2, height / 2);
     }
+  }
+
+  private boolean hasUnread(int from, int to) {
+    for (int i = from; i < to; ++i) {
+      if (unread.contains(getContact(i))) {
+        return true;
+      }
+    }
+
+    return false;
   }
 
   /**

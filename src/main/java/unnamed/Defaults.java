@@ -35,6 +35,7 @@ public class Defaults implements Runnable {
   private ContactListView view;
   private Vector queue = new Vector();
   private Vector listEntries = new Vector();
+  private int recentRooms = 0;
   private int lastSeq = 0;
   private int cancelledSeq = 0;
   private int chosenMode = 0;
@@ -514,7 +515,9 @@ public class Defaults implements Runnable {
         canvas.imType = imTypeOf(imProtocol);
       }
 
-      canvas.showPendingAction(text, ChatCanvas.pendingAction, "Kalepatan", canvas.infoMenu == null ? 0 : canvas.infoMenu.getSelectedId(), ChatCanvas.currentScreen, 21);
+      // A chat message goes without a waiting screen: Back returns to the chat, not to the mode
+      // of the last waiting screen.
+      canvas.showPendingAction(text, ChatCanvas.pendingAction, "Kalepatan", type == 500 || canvas.infoMenu == null ? 0 : canvas.infoMenu.getSelectedId(), ChatCanvas.currentScreen, 21);
     }
   }
 
@@ -580,6 +583,8 @@ public class Defaults implements Runnable {
         ChatCanvas.warningType = (byte) (reply.getNumber((short) 36) == -1 ? 1 : reply.getNumber((short) 36));
         ChatCanvas.pendingUrl = reply.getString((short) 37);
         ChatCanvas.messageUrl = reply.getString((short) 47);
+        // The list came before this reply: its rows are made again, with the messages row.
+        model.resetView();
         ChatCanvas.msnEnabled = reply.getNumber((short) 43) == 1;
         ChatCanvas.yahooEnabled = reply.getNumber((short) 44) == 1;
         ChatCanvas.gtalkEnabled = reply.getNumber((short) 45) == 1;
@@ -665,9 +670,7 @@ public class Defaults implements Runnable {
           canvas.pendingMessages.removeElementAt(0);
         }
 
-        canvas.infoMenu.hide();
-        ChatCanvas.currentScreen = 10;
-        canvas.setMode(0);
+        done();
         break;
       case 412:
         synchronized (canvas.pendingMessages) {
@@ -897,21 +900,24 @@ public class Defaults implements Runnable {
   }
 
   /**
-   * The first room menu comes with the recent rooms; searches and "Kamar nu sanes" give a page of
-   * rooms with the next (4) and previous (5) page items.
+   * The first room menu comes with the recent rooms, which chatRooms keeps for going back to that
+   * menu; searches and "Kamar nu sanes" give a page of rooms with the next (4) and previous (5)
+   * page items.
    */
   private void rooms(ChatRoom reply) {
+    Vector found = canvas.chatRooms;
     canvas.infoMenu.hide();
 
     if (reply.getNumber((short) 54) == 1) {
+      recentRooms = found.size();
       canvas.buildRoomMenu();
-    } else if (canvas.chatRooms.isEmpty()) {
+    } else if (found.size() == recentRooms) {
       canvas.showPendingAction("Kamar chat teu kapendak.", ChatCanvas.pendingAction, "Kalepatan", 0, ChatCanvas.currentScreen, 21);
     } else {
       canvas.activeMenu = new MenuScreen2(canvas, 7, "Kamar chat", 0);
 
-      for (int i = 0; i < canvas.chatRooms.size(); ++i) {
-        ChatRoom room = (ChatRoom) canvas.chatRooms.elementAt(i);
+      for (int i = recentRooms; i < found.size(); ++i) {
+        ChatRoom room = (ChatRoom) found.elementAt(i);
         canvas.activeMenu.addItem(40, room.getString((short) 1), (byte) 1, new StringBuffer("(").append(room.getNumber((short) 4))
                 .append("/").append(room.getNumber((short) 3)).append(")").toString(), -1);
       }
@@ -928,7 +934,7 @@ public class Defaults implements Runnable {
       canvas.setMode(7);
     }
 
-    canvas.chatRooms.removeAllElements();
+    found.setSize(recentRooms);
   }
 
   /**
