@@ -873,8 +873,9 @@ public class ChatServer {
       delivered = packet(502);
       put(delivered, 4, me.name + " ngirim photo. Buka?");
 
+      // A photo sent in a chat has no owner: only uploaded photos are in the scrapbook and profile.
       if (contentType == 2) {
-        photos.addElement(new Object[] {me.name, request.getBytes((short) 13)});
+        photos.addElement(new Object[] {null, request.getBytes((short) 13)});
         text = "/photo?id=" + photos.size();
       }
 

@@ -2799,6 +2799,11 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               } else if (menuLabel.compareTo("Bersihkeun Cache") == 0) {
                 this.showWaitingScreen("Bersihkeun Cache", this.getMode(), "Nuju di proses");
                 clearCacheRequested = true;
+
+                synchronized (this) {
+                  this.notify();
+                }
+
                 this.repaint();
               } else if (menuLabel.compareTo("Account sim kuring") == 0) {
                 if (accountUrl == null) {

@@ -309,9 +309,12 @@ public class PhotoSender {
     return true;
   }
 
+  /**
+   * Drops the pictures as shown (a link's third part is its label, kept).
+   */
   private void rescale() {
     for (int i = 0; elements != null && i < elements.size(); ++i) {
-      if (!(elements.elementAt(i) instanceof String)) {
+      if (!(elements.elementAt(i) instanceof String) && !(elements.elementAt(i) instanceof String[])) {
         ((Object[]) elements.elementAt(i))[2] = null;
       }
     }

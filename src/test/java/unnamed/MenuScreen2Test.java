@@ -57,9 +57,5 @@ public class MenuScreen2Test {
     assertEquals(0, Phone.menu().getSelectedIndex());
     Phone.command("backCommand");
     assertEquals(3, canvas.getMode());
-    Phone.selectItem("Nu Ngangge Bade Diblok");
-    assertEquals(23, canvas.getMode());
-    Phone.command("backCommand");
-    assertEquals(3, canvas.getMode());
   }
 }

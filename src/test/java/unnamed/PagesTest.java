@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -90,26 +90,16 @@ public class PagesTest {
     ((Defaults) Phone.get(Phone.canvas, "connection")).sendCommand((short) 703, "Bandung");
     Phone.waitScreen(6, 0);
     offer(ViewerTest.png(30, 20));
-    serially("noCommand");
+    Phone.command("noCommand");
     Phone.paint();
     assertEquals(0, Phone.canvas.getMode());
     byte[] photo = ViewerTest.png(40, 10);
     offer(photo);
-    serially("okCommand");
+    Phone.command("okCommand");
     loaded();
     assertArrayEquals(photo, PhotoSender.imageData);
     Phone.command("closeCommand");
     Phone.waitScreen(6, 0);
-  }
-
-  /** Runs a command on the display's thread, as a key press does, so no paint runs meanwhile. */
-  static void serially(final String command) {
-    Phone.canvas.display.callSerially(new Runnable() {
-      public void run() {
-        Phone.canvas.commandAction((Command) Phone.get(Phone.canvas, command), Phone.canvas);
-      }
-    });
-    Phone.settle();
   }
 
   /** Ujang sends a photo to the room; the phone shows the "Nampi file" popup. */
@@ -139,6 +129,10 @@ public class PagesTest {
       Phone.key(Canvas.RIGHT);
     }
 
+    // Zooming keeps the links' labels.
+    Phone.digit('9');
+    Vector links = (Vector) Phone.get(viewer, "links");
+    assertEquals("ujang (online)", ((String[]) links.elementAt(((Integer) Phone.get(viewer, "selected")).intValue()))[2]);
     Phone.command("menuCommand");
     assertEquals("Lajeng", Phone.menu().getLabel(0));
     Phone.command("backCommand");

@@ -74,42 +74,80 @@ public class Phone {
   }
 
   /** Waits until the display has handled what is queued, such as a setCurrent. */
-  public static void settle() {
+  /**
+   * Runs the action on the display's event thread, where the phone runs its keys, commands and
+   * paints, after what is queued there (such as a setCurrent), and waits for it.
+   */
+  public static void onEventThread(final Runnable action) {
+    final Throwable[] failure = new Throwable[1];
     final boolean[] done = new boolean[1];
     canvas.display.callSerially(new Runnable() {
       public void run() {
+        try {
+          action.run();
+        } catch (Throwable t) {
+          failure[0] = t;
+        }
+
         done[0] = true;
       }
     });
-    waitFor(new Check() {
+    assertTrue("event thread", waitFor(new Check() {
       public boolean ok() {
         return done[0];
       }
-    }, 5000);
+    }, 10000));
+
+    if (failure[0] instanceof RuntimeException) {
+      throw (RuntimeException) failure[0];
+    } else if (failure[0] != null) {
+      throw (Error) failure[0];
+    }
   }
 
-  public static void key(int gameAction) {
-    settle();
-    canvas.keyPressed(canvas.getKeyCode(gameAction));
+  public static void settle() {
+    onEventThread(new Runnable() {
+      public void run() {
+      }
+    });
   }
 
-  public static void digit(char c) {
-    canvas.keyPressed(c);
+  public static void key(final int gameAction) {
+    onEventThread(new Runnable() {
+      public void run() {
+        canvas.keyPressed(canvas.getKeyCode(gameAction));
+      }
+    });
   }
 
-  public static void command(String fieldName) {
-    settle();
-    canvas.commandAction((Command) get(canvas, fieldName), canvas.display.getCurrent());
+  public static void digit(final char c) {
+    onEventThread(new Runnable() {
+      public void run() {
+        canvas.keyPressed(c);
+      }
+    });
   }
 
-  public static void type(String text) {
+  public static void command(final String fieldName) {
+    onEventThread(new Runnable() {
+      public void run() {
+        canvas.commandAction((Command) get(canvas, fieldName), canvas.display.getCurrent());
+      }
+    });
+  }
+
+  public static void type(final String text) {
     settle();
     assertTrue("text box shown", waitFor(new Check() {
       public boolean ok() {
         return canvas.display.getCurrent() instanceof TextBox;
       }
     }, 5000));
-    ((TextBox) canvas.display.getCurrent()).setString(text);
+    onEventThread(new Runnable() {
+      public void run() {
+        ((TextBox) canvas.display.getCurrent()).setString(text);
+      }
+    });
   }
 
   public static boolean waitFor(Check c, long ms) {
@@ -164,7 +202,11 @@ public class Phone {
 
   /** Paints the canvas once offscreen, so paint-driven state changes happen. */
   public static void paint() {
-    canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+    onEventThread(new Runnable() {
+      public void run() {
+        canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+      }
+    });
   }
 
   public static MenuScreen2 menu() {

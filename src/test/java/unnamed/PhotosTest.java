@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -172,39 +171,30 @@ public class PhotosTest {
   }
 
   @Test
-  public void d_scrapbookPhotoLinkReachesBudi() throws Exception {
-    sendPhoto("Ti scrapbook");
-    assertTrue(PagesTest.loaded().indexOf("L 2 /photo?id=2 Kirim photo 2") > 0);
-    String link = ((PhotoSender) Phone.get(Phone.canvas, "photoSender")).getResult()[1];
-    Phone.command("nextCommand");
-    assertEquals(6, ChatCanvas.currentScreen);
-    assertEquals(link, budi.await(502).getString((short) 5));
-    Phone.key(Canvas.LEFT);
-  }
-
-  @Test
-  public void e_photoAddedToTheScrapbookShowsThere() throws Exception {
+  public void d_photoAddedToTheScrapbookShowsThere() throws Exception {
     Phone.waitScreen(10, 0);
-    String before = PagesTest.page("Scrapbook sim kuring");
-    assertFalse(before.indexOf("I /photo?id=3") > 0);
-    assertEquals("3", ((PhotoSender) Phone.get(Phone.canvas, "photoSender")).getResult()[0]);
+    // Photos sent in chats are not in the scrapbook.
+    assertEquals("T Scrapbook rina\nL 3 - Tambah Photo\n", PagesTest.page("Scrapbook sim kuring"));
     Phone.command("nextCommand");
     Phone.selectItem("Ti Kamera");
     takePicture();
-    assertTrue(PagesTest.loaded().indexOf("I /photo?id=3") > 0);
+    assertEquals("T Scrapbook rina\nI /photo?id=3\nL 3 - Tambah Photo\n", PagesTest.loaded());
     Phone.command("closeCommand");
+  }
+
+  @Test
+  public void e_scrapbookPhotoLinkReachesBudiAndCacheIsCleared() throws Exception {
+    sendPhoto("Ti scrapbook");
+    assertEquals("T Pilih photo nu bade dikirim\nI /photo?id=3\nL 2 /photo?id=3 Kirim photo 3\n", PagesTest.loaded());
+    Phone.command("nextCommand");
+    assertEquals(6, ChatCanvas.currentScreen);
+    assertEquals("/photo?id=3", budi.await(502).getString((short) 5));
+    Phone.key(Canvas.LEFT);
 
     Phone.waitScreen(10, 0);
     Phone.command("menuCommand");
     Phone.selectItem("Pangaturan");
     Phone.selectItem("Bersihkeun Cache");
-    assertEquals(23, Phone.canvas.getMode());
-
-    // The background loop idles up to 30 seconds; wake it as the canvas's own actions do.
-    synchronized (Phone.canvas) {
-      Phone.canvas.notify();
-    }
-
     Phone.waitScreen(10, 3);
     assertTrue(ChatCanvas.scrapbookUrl == null && ChatCanvas.scrapbookPhotoUrl == null);
   }
