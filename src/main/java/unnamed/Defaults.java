@@ -2,7 +2,6 @@ package unnamed;
 
 import com.projectgoth.Roshan.Main;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
