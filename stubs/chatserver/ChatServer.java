@@ -1,3 +1,4 @@
+// Stand-in for the chat server (see the class comment).
 package chatserver;
 
 import com.sun.net.httpserver.HttpExchange;

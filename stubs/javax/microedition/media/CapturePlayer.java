@@ -1,3 +1,4 @@
+// Stand-in for the phone's camera (see the class comment).
 package javax.microedition.media;
 
 import java.awt.Color;

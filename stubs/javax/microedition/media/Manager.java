@@ -1,3 +1,4 @@
+// Stand-in for MicroEmulator's media Manager, with the stand-in camera.
 package javax.microedition.media;
 
 import java.io.IOException;

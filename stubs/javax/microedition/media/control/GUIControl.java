@@ -1,3 +1,4 @@
+// Stand-in for JSR-135's GUIControl, served by no registry.
 package javax.microedition.media.control;
 
 import javax.microedition.media.Control;

@@ -1,3 +1,4 @@
+// Stand-in for JSR-135's VideoControl, served by no registry.
 package javax.microedition.media.control;
 
 import javax.microedition.media.MediaException;
