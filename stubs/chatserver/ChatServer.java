@@ -39,6 +39,8 @@ public class ChatServer {
   static final String CODES = ":) :( ;) :D :P :O :* :@ :$ :S :| B) 8) :'( >:) (y) (n) (h) (f) (k) (l) (u) (c) (b) (p) (*) (g) (o) (s) (z) (m) (t) (e) (d) (x) (w) (i) (a)";
   static final String CODES2 = ":-) :-( ;-) :-D :-P :-O :-*";
   static final String[] IM_NAMES = {"", "", "MSN", "AIM", "Yahoo!", "", "Google Talk"};
+  // The contact field of each IM's name, by IM protocol; its status is in the next field.
+  static final short[] IM_FIELDS = {0, 0, 58, 64, 60, 0, 62};
   public final Vector records = new Vector();
   private final Hashtable accounts = new Hashtable();
   private final Hashtable httpSessions = new Hashtable();
@@ -457,10 +459,9 @@ public class ChatServer {
 
         contact.user = target;
         contact.phone = request.getString((short) 6);
-        short[] imFields = {0, 0, 58, 64, 60, 0, 62};
 
         for (int i = 2; i <= 6; ++i) {
-          contact.imNames[i] = imFields[i] == 0 ? null : request.getString(imFields[i]);
+          contact.imNames[i] = IM_FIELDS[i] == 0 ? null : request.getString(IM_FIELDS[i]);
         }
 
         contact.name = name != null ? name : target != null ? target : firstIm(contact);
@@ -468,7 +469,7 @@ public class ChatServer {
 
         if (type == 404) {
           contact.id = nextId++;
-          contact.groupId = group(me, groupId) != null ? groupId : groupId(me, 0);
+          contact.groupId = groupOrFirst(me, groupId);
           me.contacts.addElement(contact);
 
           if (target != null && !account(target).blocked.contains(me.name) && !account(target).requests.contains(me.name)) {
@@ -528,7 +529,7 @@ public class ChatServer {
           contact.name = account(requester).name;
           contact.user = contact.name;
           contact.phone = me.shared.contains(requester) ? account(requester).phone : null;
-          contact.groupId = group(me, request.getNumber((short) 10)) != null ? request.getNumber((short) 10) : groupId(me, 0);
+          contact.groupId = groupOrFirst(me, request.getNumber((short) 10));
           me.contacts.addElement(contact);
         }
 
@@ -739,8 +740,11 @@ public class ChatServer {
     return null;
   }
 
-  private int groupId(Account account, int index) {
-    return ((Integer) ((Object[]) account.groups.elementAt(index))[0]).intValue();
+  /**
+   * The group id when the account has that group, else its first group's.
+   */
+  private int groupOrFirst(Account account, int id) {
+    return group(account, id) != null ? id : ((Integer) ((Object[]) account.groups.elementAt(0))[0]).intValue();
   }
 
   private void logout(Session session) {
@@ -801,8 +805,6 @@ public class ChatServer {
       session.push(entry);
     }
 
-    short[] nameFields = {0, 0, 58, 64, 60, 0, 62};
-
     for (int i = 0; i < account.contacts.size(); ++i) {
       Contact contact = (Contact) account.contacts.elementAt(i);
       ChatRoom entry = packet(402);
@@ -815,9 +817,9 @@ public class ChatServer {
       put(entry, 67, presence);
 
       for (int im = 2; im <= 6; ++im) {
-        if (nameFields[im] != 0 && contact.imNames[im] != null) {
-          put(entry, nameFields[im], contact.imNames[im]);
-          put(entry, nameFields[im] + 1, account.imOnline[im] ? 1 : 99);
+        if (IM_FIELDS[im] != 0 && contact.imNames[im] != null) {
+          put(entry, IM_FIELDS[im], contact.imNames[im]);
+          put(entry, IM_FIELDS[im] + 1, account.imOnline[im] ? 1 : 99);
           presence = account.imOnline[im] ? Math.min(presence, 1) : presence;
         }
       }
