@@ -46,22 +46,11 @@ public class ChatsTest {
     Phone.press("Lebet");
     // J9: the message kept while ani was away is announced at login.
     Phone.waitScreen(15, 20);
-    assertTrue(text().indexOf("1 serat anyar") > 0);
+    assertTrue(Phone.popupText().indexOf("1 serat anyar") > 0);
     assertEquals(4, Phone.canvas.contactListModel.getEntry(1).type);
     Phone.command("nextCommand");
     Phone.waitScreen(10, 0);
     assertTrue(ChatCanvas.msnChatEnabled);
-  }
-
-  static String text() {
-    Vector lines = (Vector) Phone.get(Phone.menu(), "textLines");
-    StringBuffer text = new StringBuffer();
-
-    for (int i = 0; i < lines.size(); ++i) {
-      text.append(i == 0 ? "" : " ").append(lines.elementAt(i));
-    }
-
-    return text.toString();
   }
 
   static void select(String name) {
@@ -186,7 +175,7 @@ public class ChatsTest {
     Phone.type("Kumaha damang?");
     Phone.command("nextCommand");
     Phone.waitScreen(10, 20);
-    assertEquals("Serat parantos dikirim.", text());
+    assertEquals("Serat parantos dikirim.", Phone.popupText());
     Phone.command("nextCommand");
     Peer cici = new Peer();
     assertTrue(cici.call(200, new Object[] {1, "cici", 2, "pw", 11, 1}).getString((short) 35).indexOf("1 serat") > 0);
@@ -216,7 +205,7 @@ public class ChatsTest {
     assertEquals("62812", typed());
     Phone.command("nextCommand");
     Phone.waitScreen(10, 20);
-    assertEquals("SMS parantos dikirim.", text());
+    assertEquals("SMS parantos dikirim.", Phone.popupText());
     assertEquals("SMS ti ani ka 62812: Tepang engke", Phone.server.records.lastElement());
     Phone.command("nextCommand");
 
@@ -224,7 +213,7 @@ public class ChatsTest {
     Phone.command("menuCommand");
     Phone.selectItem("Kirim SMS");
     Phone.waitScreen(10, 22);
-    assertEquals("Anjeun kedah aktifkeun account heula..", text());
+    assertEquals("Anjeun kedah aktifkeun account heula..", Phone.popupText());
     Phone.command("nextCommand");
     Phone.waitScreen(41, 0);
     ChatCanvas.accountEnabled = true;
@@ -247,7 +236,7 @@ public class ChatsTest {
     Phone.setField("Nomber Tujuan", "");
     Phone.press("Sambungkeun Ayeuna");
     Phone.waitScreen(17, 21);
-    assertEquals("Nomber Tujuandi butuhkeun", text());
+    assertEquals("Nomber Tujuandi butuhkeun", Phone.popupText());
     Phone.command("backCommand");
     Phone.setField("Nomber Tujuan", "62899");
     Phone.press("Sambungkeun Ayeuna");
@@ -265,7 +254,7 @@ public class ChatsTest {
     assertEquals("ani", value("Nami anjeun"));
     Phone.press("Ngajak rencang");
     Phone.waitScreen(23, 21);
-    assertEquals("Nomber HPdi butuhkeun", text());
+    assertEquals("Nomber HPdi butuhkeun", Phone.popupText());
     Phone.command("backCommand");
     Phone.setField("Nomber HP", "62877");
     Phone.press("Ngajak rencang");

@@ -79,18 +79,6 @@ public class ContactsTest {
     Phone.command("doneCommand");
   }
 
-  /** The text of the popup shown. */
-  static String text() {
-    Vector lines = (Vector) Phone.get(Phone.menu(), "textLines");
-    StringBuffer text = new StringBuffer();
-
-    for (int i = 0; i < lines.size(); ++i) {
-      text.append(i == 0 ? "" : " ").append(lines.elementAt(i));
-    }
-
-    return text.toString();
-  }
-
   /** The last list entry the peer was sent for this user. */
   static ChatRoom listed(Peer peer, String user) {
     for (int i = peer.received.size() - 1; i >= 0; --i) {
@@ -121,7 +109,7 @@ public class ContactsTest {
   public void aLastGroupIsKept() {
     menu("Rerencangan", "Hapus Group");
     Phone.waitScreen(10, 21);
-    assertEquals("Anjeun kedah gaduh sakedikna hiji Group.", text());
+    assertEquals("Anjeun kedah gaduh sakedikna hiji Group.", Phone.popupText());
     Phone.command("backCommand");
     Phone.command("backCommand");
   }
@@ -173,7 +161,7 @@ public class ContactsTest {
     Phone.press("Lajeng");
     pick("Rerencangan");
     Phone.waitScreen(4, 21);
-    assertEquals("Nu nganggo nobody teu kapendak.", text());
+    assertEquals("Nu nganggo nobody teu kapendak.", Phone.popupText());
     Phone.command("backCommand");
     Phone.waitScreen(4, 0);
     Phone.command("backCommand");
@@ -192,14 +180,14 @@ public class ContactsTest {
     waitRow("Baraya", false);
     menu("Dulur", "Hapus Group");
     Phone.waitScreen(10, 22);
-    assertEquals("Anjeun nuju Mupus Group\"Dulur\"ti daftar kontak anjeun", text());
+    assertEquals("Anjeun nuju Mupus Group\"Dulur\"ti daftar kontak anjeun", Phone.popupText());
     Phone.command("nextCommand");
     Phone.waitScreen(10, 0);
     waitRow("Dulur", false);
 
     menu("Kulawarga", "Hapus Group");
     Phone.waitScreen(10, 21);
-    assertEquals("Group kedah kosong sareng teu kenging nyumput", text());
+    assertEquals("Group kedah kosong sareng teu kenging nyumput", Phone.popupText());
     Phone.command("backCommand");
     Phone.command("backCommand");
 
@@ -210,7 +198,7 @@ public class ContactsTest {
 
     menu("asep3", "Hapus Kontak");
     Phone.waitScreen(10, 22);
-    assertEquals("Anjeun nuju Mupus\"asep3\"ti daftar kontak anjeunBakal ngahapus sambungan dektop IM nyaneh oge.", text());
+    assertEquals("Anjeun nuju Mupus\"asep3\"ti daftar kontak anjeunBakal ngahapus sambungan dektop IM nyaneh oge.", Phone.popupText());
     Phone.command("nextCommand");
     Phone.waitScreen(10, 0);
     waitRow("asep3", false);
@@ -310,7 +298,7 @@ public class ContactsTest {
     Phone.command("menuCommand");
     Phone.selectItem("Blok Nu Ngangge");
     Phone.waitScreen(6, 22);
-    assertEquals("Anjeun yakin bade ngablok?sari ?", text());
+    assertEquals("Anjeun yakin bade ngablok?sari ?", Phone.popupText());
     Phone.command("nextCommand");
     Phone.waitScreen(6, 0);
     sari.call(500, new Object[] {7, "budi", 8, "halo", 12, 1, 14, 1});
@@ -327,7 +315,7 @@ public class ContactsTest {
     assertEquals("sari", Phone.menu().getLabel(0));
     Phone.command("blockCommand");
     assertTrue(Phone.waitFor(() -> Phone.canvas.getMode() == 34 && Phone.menu().getItemCount() == 0, 5000));
-    assertEquals("Teu aya nu diblok.", text());
+    assertEquals("Teu aya nu diblok.", Phone.popupText());
     sari.call(500, new Object[] {7, "budi", 8, "halo", 12, 1, 14, 1});
     assertTrue(Phone.waitFor(() -> lines.size() > 0, 5000));
   }

@@ -219,6 +219,18 @@ public class Phone {
     }
   }
 
+  /** The text of the popup shown, its lines joined by spaces. */
+  public static String popupText() {
+    java.util.Vector lines = (java.util.Vector) get(menu(), "textLines");
+    StringBuffer text = new StringBuffer();
+
+    for (int i = 0; i < lines.size(); ++i) {
+      text.append(i == 0 ? "" : " ").append(lines.elementAt(i));
+    }
+
+    return text.toString();
+  }
+
   /** Moves to the popup item with this label and chooses it. */
   public static void selectItem(String label) {
     MenuScreen2 menu = menu();

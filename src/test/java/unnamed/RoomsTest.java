@@ -164,15 +164,9 @@ public class RoomsTest {
   @Test
   public void c_groupChatInviteParticipantsAddAndLeave() throws Exception {
     Peer odah = Peer.user("odah");
-    Defaults connection = (Defaults) Phone.get(Phone.canvas, "connection");
-    connection.addContact(null, null, "dede", null, null, null, null, -1, false);
-    connection.addContact(null, null, "euis", null, null, null, null, -1, false);
-    connection.addContact(null, null, "odah", null, null, null, null, -1, false);
-    assertTrue(Phone.waitFor(new Phone.Check() {
-      public boolean ok() {
-        return Phone.canvas.contactListModel.findByName("odah") != null;
-      }
-    }, 5000));
+    PagesTest.addContact("dede");
+    PagesTest.addContact("euis");
+    PagesTest.addContact("odah");
     Thread.sleep(300); // the last reply, which follows the list, is handled too
     Phone.canvas.contactListView.openChat(Phone.canvas.contactListModel.findByName("dede"), 1, 1);
     chatMenu("Ngajak Nu Nganggo", 32);
