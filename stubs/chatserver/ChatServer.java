@@ -986,7 +986,7 @@ public class ChatServer {
       page.append("T Account ").append(me.name).append("\nT Nomber HP: ").append(me.phone).append("\nT Account: ")
               .append(me.enabled ? "aktip" : "teu acan aktip").append("\n");
     } else if (path.equals("/community")) {
-      page.append("T Komunitas mig33\n");
+      page.append("T Komunitas\n");
 
       for (Enumeration e = accounts.elements(); e.hasMoreElements(); ) {
         String name = ((Account) e.nextElement()).name;

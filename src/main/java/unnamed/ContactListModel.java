@@ -146,18 +146,6 @@ public class ContactListModel {
     rebuild();
   }
 
-  public synchronized ContactEntry findContact(int contactId) {
-    for (int i = 0; i < entries.size(); ++i) {
-      ContactEntry entry = (ContactEntry) entries.elementAt(i);
-
-      if (entry.type == 1 && entry.contactId == contactId) {
-        return entry;
-      }
-    }
-
-    return null;
-  }
-
   public synchronized ContactEntry findByName(String userName) {
     for (int i = 0; i < entries.size(); ++i) {
       ContactEntry entry = (ContactEntry) entries.elementAt(i);

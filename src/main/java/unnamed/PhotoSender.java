@@ -372,6 +372,6 @@ public class PhotoSender {
 
     pageHeight = y - top + scrollY;
     g.setClip(0, 0, ChatCanvas.screenWidth, ChatCanvas.screenHeight);
-    CameraSupport.drawTitle(g, "mig33", header, false);
+    CameraSupport.drawTitle(g, "", header, false);
   }
 }

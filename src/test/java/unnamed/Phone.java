@@ -73,7 +73,6 @@ public class Phone {
     return server;
   }
 
-  /** Waits until the display has handled what is queued, such as a setCurrent. */
   /**
    * Runs the action on the display's event thread, where the phone runs its keys, commands and
    * paints, after what is queued there (such as a setCurrent), and waits for it.
