@@ -951,7 +951,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * 6, 8, 9, 13 and 14, 12 for 12, and 1 otherwise. Id 10 has no default: it returns -1 and writes
    * nothing. Any error returns the default.
    */
-  public static int loadSettingValue(int settingId) {
+  public static synchronized int loadSettingValue(int settingId) {
     recordStore = null;
     int intValue = 1;
 
@@ -1039,7 +1039,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   /**
    * Returns null when no background has been stored or when reading fails.
    */
-  public static byte[] loadBackgroundBytes() {
+  public static synchronized byte[] loadBackgroundBytes() {
     recordStore = null;
     byte[] imageData = null;
 
@@ -1057,7 +1057,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     return imageData;
   }
 
-  public static void saveBackgroundBytes(byte[] imageBytes) {
+  public static synchronized void saveBackgroundBytes(byte[] imageBytes) {
     recordStore = null;
 
     try {
@@ -1079,7 +1079,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * loadSettingValue having made it first. Otherwise setRecord throws and the save is dropped
    * without notice.
    */
-  public static void saveSettingValue(int settingId, int value) {
+  public static synchronized void saveSettingValue(int settingId, int value) {
     recordStore = null;
 
     try {
@@ -1145,7 +1145,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * Stores whether a snapshot resolution worked (1) or failed (0). Each of ids 1 to 8 has its own
    * store named after its query suffix.
    */
-  public static void saveEmoticonSize(int sizeId, int value) {
+  public static synchronized void saveEmoticonSize(int sizeId, int value) {
     recordStore = null;
 
     try {
@@ -1193,7 +1193,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * Returns 0, meaning unsupported, for untested or unreadable resolutions, and creates the record
    * set to 0.
    */
-  public static int loadEmoticonSize(int sizeId) {
+  public static synchronized int loadEmoticonSize(int sizeId) {
     recordStore = null;
     int storedValue = 0;
 
@@ -1333,7 +1333,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   /**
    * Id 1 is the server and id 2 the port. Returns null when nothing is stored.
    */
-  public static String loadServerSetting(int settingId) {
+  public static synchronized String loadServerSetting(int settingId) {
     recordStore = null;
 
     try {
@@ -1357,7 +1357,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     return null;
   }
 
-  public static void saveServerSetting(int settingId, String value) {
+  public static synchronized void saveServerSetting(int settingId, String value) {
     recordStore = null;
 
     try {
@@ -1649,7 +1649,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
         ++charIndex;
       }
 
-      return textContent.substring(0, charIndex).concat("...");
+      return textContent.substring(0, charIndex > 1 ? charIndex - 1 : 1).concat("...");
     }
   }
 
@@ -2032,15 +2032,18 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 }
 
                 // After a failed IM login, that IM's flag is cleared and the next one is tried.
-                // Google Talk (87) is skipped in this chain.
                 if (connectState == 1) {
                   if (imType == 85) {
                     imType = 86;
                     saveSettingValue(4, 0);
                     this.connectNext();
                   } else if (imType == 86) {
-                    imType = 88;
+                    imType = 87;
                     saveSettingValue(5, 0);
+                    this.connectNext();
+                  } else if (imType == 87) {
+                    imType = 88;
+                    saveSettingValue(3, 0);
                     this.connectNext();
                   } else {
                     saveSettingValue(7, 0);
@@ -2324,7 +2327,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                       currentScreen = 6;
                     }
 
-                    this.showPendingAction(new StringBuffer("Waduh...Salira Kurang beruntung,euy...HP salira teu ngadukung nyandak gambar di aplikasi ieu. ").append(cameraError.getMessage()).toString(), pendingAction, "Kalepatan", 0, 6, 21);
+                    this.showPendingAction(new StringBuffer("Waduh...Salira Kurang beruntung,euy...HP salira teu ngadukung nyandak gambar di aplikasi ieu. ").append(cameraError.getMessage()).toString(), pendingAction, "Kalepatan", 0, currentScreen, 21);
                     this.repaint();
                   }
                 } else if (activeMenu.getLabel(activeMenu.getSelectedIndex()).equals("Ti HP")) {
@@ -4102,8 +4105,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
           }
         }
 
-        loadingSplash = false;
         this.initScreens();
+        loadingSplash = false;
         this.repaint();
       } else {
         // Calibration runs one capture per pass, for steps 1 to 8. The progress text reaches 90%

@@ -529,7 +529,7 @@ public class MenuScreen {
 			case BUTTON_TYPE:
 				 return (remainingHeight - (buttonHeight + 2));
 			case CHECK_TYPE:
-				 return (remainingHeight - (rowHeight));
+				 return (remainingHeight - (rowHeight + 2));
 		}
 		
 		return 0;
@@ -686,32 +686,33 @@ public class MenuScreen {
 		int showingY = ChatCanvas.screenHeight - buttonHeight - 4;
 		int showingIndex = bottomIndex;
 		
-		// Heights are subtracted while walking backwards from bottomIndex, until the top of the
-		// screen or index 0 is passed.
+		// Each item's own height is subtracted while walking backwards from bottomIndex, until the
+		// top of the screen or index 0 is passed.
 		while (showingY >= 0   &&   showingIndex >= 0) {
 			
 			switch (((MenuItem)items.elementAt(showingIndex)).type) {
 				
 				case TEXT_FIELD_TYPE:
-					showingY -= paintInputField(g, ((MenuItem)items.elementAt(showingIndex)).value, showingY, (showingIndex == getSelectedIndex()), false);
+					paintInputField(g, ((MenuItem)items.elementAt(showingIndex)).value, showingY, (showingIndex == getSelectedIndex()), false);
 				break;
 				case PASSWORD_FIELD_TYPE:
-					showingY -= paintInputField(g, ((MenuItem)items.elementAt(showingIndex)).value, showingY, (showingIndex == getSelectedIndex()), true);
+					paintInputField(g, ((MenuItem)items.elementAt(showingIndex)).value, showingY, (showingIndex == getSelectedIndex()), true);
 				break;
 				case TEXT_TYPE:
-					showingY -= paintLabel(g, ((MenuItem)items.elementAt(showingIndex)).label, showingY);
+					paintLabel(g, ((MenuItem)items.elementAt(showingIndex)).label, showingY);
 				break;
 				case GAP_TYPE:
-					showingY -= gapHeight;
 				break;
 				case BUTTON_TYPE:
-					showingY -= paintButton(g, ((MenuItem)items.elementAt(showingIndex)).label, margin + 2, showingY, showingIndex == getSelectedIndex());
+					paintButton(g, ((MenuItem)items.elementAt(showingIndex)).label, margin + 2, showingY, showingIndex == getSelectedIndex());
 				break;
 				case CHECK_TYPE:
-					showingY -= paintCheckItem(g, ((MenuItem)items.elementAt(showingIndex)).label, margin + 2, showingY, (showingIndex == getSelectedIndex()), ((MenuItem)items.elementAt(showingIndex)).firstLine, ((MenuItem)items.elementAt(showingIndex)).checked);
+					paintCheckItem(g, ((MenuItem)items.elementAt(showingIndex)).label, margin + 2, showingY, (showingIndex == getSelectedIndex()), ((MenuItem)items.elementAt(showingIndex)).firstLine, ((MenuItem)items.elementAt(showingIndex)).checked);
 				break;
 			}
-			showingIndex--;
+			// The next item up ends where this one begins.
+			if (--showingIndex >= 0)
+				showingY = heightAfter(showingIndex, showingY);
 		}
 		
 		CameraSupport.drawTitle(g, title, headerHeight, false);

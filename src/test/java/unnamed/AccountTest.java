@@ -111,6 +111,40 @@ public class AccountTest {
     Phone.command("backCommand");
     Phone.waitScreen(10, 24);
 
+    // J5: the IM log-ins after log-in. Yahoo! and Google Talk are ticked and counted as set up but
+    // their log-ins fail; each failure clears its own box and the next IM is tried, down to AIM.
+    Phone.canvas.buildImChooser();
+    Phone.selectItem("AIM");
+    Phone.selectItem("Add/Edit IM");
+    Phone.waitScreen(22, 0);
+    Phone.setField("Nami Nik", "asep@aim.example");
+    Phone.setField("Kata konci", "aimpass");
+    Phone.press("Simpen");
+    Phone.waitScreen(10, 24);
+    Phone.onEventThread(new Runnable() {
+      public void run() {
+        ChatCanvas.saveSettingValue(4, 0);
+        ChatCanvas.saveSettingValue(5, 1);
+        ChatCanvas.saveSettingValue(3, 1);
+        ChatCanvas.saveSettingValue(7, 1);
+        ChatCanvas.yahooEnabled = ChatCanvas.gtalkEnabled = true;
+        Phone.canvas.connectStep(3);
+      }
+    });
+    Phone.waitScreen(10, 21);
+    assertEquals("Yahoo! teu acan disetel.", Phone.popupText());
+    Phone.command("backCommand");
+    Phone.waitScreen(10, 21);
+    assertEquals("Google Talk teu acan disetel.", Phone.popupText());
+    Phone.command("backCommand");
+    Phone.waitScreen(10, 0);
+    assertTrue(Phone.waitFor(new Phone.Check() {
+      public boolean ok() {
+        return ChatCanvas.aimChatEnabled;
+      }
+    }, 5000));
+    assertEquals("0 0 1", ChatCanvas.loadSettingValue(5) + " " + ChatCanvas.loadSettingValue(3) + " " + ChatCanvas.loadSettingValue(7));
+
     // J28: "Kaluar" logs out and ends the program.
     Phone.canvas.setMode(1);
     Phone.selectItem("Kaluar");
