@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * The account jobs as a new user runs them against the server stand-in (J2-J6, J27, J28).
+ * The account jobs as a new user runs them against the server stand-in.
  */
 public class AccountTest {
   static void toggle(String value) {
@@ -96,7 +96,7 @@ public class AccountTest {
     Phone.waitScreen(10, 0);
     assertTrue(ChatCanvas.accountEnabled && ChatCanvas.msnEnabled && ChatCanvas.msnChatEnabled);
 
-    // J27: log out of MSN now and remove it.
+    // Log out of MSN now and remove it.
     Phone.canvas.buildImChooser();
     Phone.selectItem("MSN");
     Phone.selectItem("Enggalan Kaluar");
@@ -111,7 +111,7 @@ public class AccountTest {
     Phone.command("backCommand");
     Phone.waitScreen(10, 24);
 
-    // J5: the IM log-ins after log-in. Yahoo! and Google Talk are ticked and counted as set up but
+    // The IM log-ins after log-in. Yahoo! and Google Talk are ticked and counted as set up but
     // their log-ins fail; each failure clears its own box and the next IM is tried, down to AIM.
     Phone.canvas.buildImChooser();
     Phone.selectItem("AIM");
@@ -145,7 +145,7 @@ public class AccountTest {
     }, 5000));
     assertEquals("0 0 1", ChatCanvas.loadSettingValue(5) + " " + ChatCanvas.loadSettingValue(3) + " " + ChatCanvas.loadSettingValue(7));
 
-    // J28: "Kaluar" logs out and ends the program.
+    // "Kaluar" logs out and ends the program.
     Phone.canvas.setMode(1);
     Phone.selectItem("Kaluar");
     assertTrue(Phone.waitFor(new Phone.Check() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Chats, kept messages, SMS, calls and invitations (J8-J12) as the phone's user "ani" runs them,
+ * Chats, kept messages, SMS, calls and invitations as the phone's user "ani" runs them,
  * with "bob" online (also on MSN), "cici" offline and the server stand-in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -44,7 +44,7 @@ public class ChatsTest {
     Phone.setField("Kata konci", "pw");
     AccountTest.toggle("MSN");
     Phone.press("Lebet");
-    // J9: the message kept while ani was away is announced at login.
+    // The message kept while ani was away is announced at login.
     Phone.waitScreen(15, 20);
     assertTrue(Phone.popupText().indexOf("1 serat anyar") > 0);
     assertEquals(4, Phone.canvas.contactListModel.getEntry(1).type);
@@ -105,7 +105,7 @@ public class ChatsTest {
   }
 
   @Test
-  public void j08chatBothWaysBetweenOpenChats() throws IOException {
+  public void aChatBothWaysBetweenOpenChats() throws IOException {
     ContactListView view = Phone.canvas.contactListView;
     select("bob");
     Phone.key(Canvas.FIRE);
@@ -168,7 +168,7 @@ public class ChatsTest {
   }
 
   @Test
-  public void j09keptMessageAndMessagesPage() throws Exception {
+  public void bKeptMessageAndMessagesPage() throws Exception {
     select("cici");
     Phone.command("menuCommand");
     Phone.selectItem("Kirim Serat");
@@ -196,7 +196,7 @@ public class ChatsTest {
   }
 
   @Test
-  public void j10smsNeedsAnActiveAccount() {
+  public void cSmsNeedsAnActiveAccount() {
     select("bob");
     Phone.command("menuCommand");
     Phone.selectItem("Kirim SMS");
@@ -222,7 +222,7 @@ public class ChatsTest {
   }
 
   @Test
-  public void j11callPrefilledAndRefusedEmpty() {
+  public void dCallPrefilledAndRefusedEmpty() {
     select("bob");
     Phone.command("menuCommand");
     Phone.selectItem("Angge Panggilan");
@@ -246,7 +246,7 @@ public class ChatsTest {
   }
 
   @Test
-  public void j12inviteNeedsAPhone() {
+  public void eInviteNeedsAPhone() {
     Phone.waitScreen(10, 0);
     Phone.command("menuCommand");
     Phone.selectItem("Ngajak Rencang");

@@ -14,8 +14,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The contact jobs as budi runs them on the phone while other users (peers) take part: adding
- * contacts (J16), groups (J17), contact requests (J18), browsing (J7), own presence (J14), details
- * (J15) and blocking (J19). The tests run in order on one account that starts empty.
+ * contacts, groups, contact requests, browsing, own presence, details and blocking. The tests run
+ * in order on one account that starts empty.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactsTest {
@@ -115,7 +115,7 @@ public class ContactsTest {
   }
 
   @Test
-  public void bAddContactJ16() throws Exception {
+  public void bAddContact() throws Exception {
     // By user name with the number shared; one group, so no picker.
     addContact("mig33 kolibri");
     Phone.waitScreen(4, 0);
@@ -171,7 +171,7 @@ public class ContactsTest {
   }
 
   @Test
-  public void dGroupsJ17() {
+  public void dGroups() {
     addGroup("Sobat");
     addGroup("Baraya");
     menu("Baraya", "Namian deui Group");
@@ -205,7 +205,7 @@ public class ContactsTest {
   }
 
   @Test
-  public void eContactRequestJ18() throws Exception {
+  public void eContactRequest() throws Exception {
     Peer tini = Peer.user("tini");
     tini.call(404, new Object[] {57, "budi"});
     Phone.waitScreen(8, 0);
@@ -234,7 +234,7 @@ public class ContactsTest {
   }
 
   @Test
-  public void fBrowseJ7() {
+  public void fBrowse() {
     select("tini");
     Phone.digit('9');
     assertEquals(-1, index("tini"));
@@ -258,7 +258,7 @@ public class ContactsTest {
   }
 
   @Test
-  public void gPresenceJ14() throws Exception {
+  public void gPresence() throws Exception {
     String[] labels = {"Sibuk", "Dikantun", "Muncul offline", "Online"};
     int[] values = {3, 4, 99, 1};
 
@@ -277,7 +277,7 @@ public class ContactsTest {
   }
 
   @Test
-  public void hDetailsJ15() {
+  public void hDetails() {
     menu("sari", "Ningal Rincian");
     Phone.waitScreen(9, 0);
     Phone.selectButton("Nami Nu Nganggo mig33");
@@ -291,7 +291,7 @@ public class ContactsTest {
   }
 
   @Test
-  public void iBlockJ19() throws Exception {
+  public void iBlock() throws Exception {
     menu("Sari Dewi", "Chat");
     Phone.waitScreen(6, 0);
     Vector lines = (Vector) Phone.get(Phone.canvas.contactListView.getContact(0), "lines");

@@ -10,9 +10,9 @@ import java.net.ServerSocket;
 import org.junit.Test;
 
 /**
- * J2 and J5 when TCP can't be had: the connection falls back to HTTP, the login warns that it
- * runs over HTTP, and the boxes of the login form (password refused when empty, save password,
- * hidden) take effect.
+ * The connection and the login when TCP can't be had: the connection falls back to HTTP, the login
+ * warns that it runs over HTTP, and the boxes of the login form (password refused when empty, save
+ * password, hidden) take effect.
  */
 public class HttpTest {
   @Test

@@ -33,8 +33,7 @@ public class PacketTest {
     packet.addField(new ProfileField((short) 13, new byte[] {1, 2}));
     packet.addField(new ProfileField((short) 1, "Garut"));
     byte[] bytes = packet.toBytes();
-    DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
-    ChatRoom read = ChatRoom.read(in);
+    ChatRoom read = ChatRoom.read(new DataInputStream(new ByteArrayInputStream(bytes)));
     assertEquals(701, read.getType());
     assertEquals("Garut", read.getString((short) 1));
     assertEquals(25, read.getNumber((short) 3));

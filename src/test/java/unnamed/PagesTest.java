@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The pages (J13), a photo offered in a room (J24) and the viewer's links and menu (J25), run
+ * The pages, a photo offered in a room and the viewer's links and menu, run
  * from the phone against the server stand-in with a second user online.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -20,7 +20,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.cldc.file.FileSystem;
 
 /**
- * The settings menu (J26) and sending photos from a chat (J23): from the camera at the size
+ * The settings menu and sending photos from a chat: from the camera at the size
  * chosen in the settings, from the phone's files and from the scrapbook, each reaching the other
  * user, and a photo added to the scrapbook.
  */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Chat rooms and group chats as the phone runs them with other users (J20-J22), and the room
+ * Chat rooms and group chats as the phone runs them with other users, and the room
  * rules under them: paging ends, a search with no match, kicking someone who already left.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
