@@ -5,13 +5,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -36,8 +34,8 @@ import unnamed.ProfileField;
 public class ChatServer {
   static final short SEQ = 100;
   static final short ERROR = 101;
-  static final String CODES = ":) :( ;) :D :P :O :* :@ :$ :S :| B) 8) :'( >:) (y) (n) (h) (f) (k) (l) (u) (c) (b) (p) (*) (g) (o) (s) (z) (m) (t) (e) (d) (x) (w) (i) (a)";
-  static final String CODES2 = ":-) :-( ;-) :-D :-P :-O :-*";
+  static final String EMOTICON_CODES = ":) :( ;) :D :P :O :* :@ :$ :S :| B) 8) :'( >:) (y) (n) (h) (f) (k) (l) (u) (c) (b) (p) (*) (g) (o) (s) (z) (m) (t) (e) (d) (x) (w) (i) (a)";
+  static final String EMOTICON_ALT_CODES = ":-) :-( ;-) :-D :-P :-O :-*";
   static final String[] IM_NAMES = {"", "", "MSN", "AIM", "Yahoo!", "", "Google Talk"};
   // The contact field of each IM's name, by IM protocol; its status is in the next field.
   static final short[] IM_FIELDS = {0, 0, 58, 64, 60, 0, 62};
@@ -323,8 +321,8 @@ public class ChatServer {
         put(reply, 32, account.enabled ? 1 : 0);
         put(reply, 33, account.phone);
         put(reply, 34, account.phone);
-        put(reply, 30, CODES);
-        put(reply, 31, CODES2);
+        put(reply, 30, EMOTICON_CODES);
+        put(reply, 31, EMOTICON_ALT_CODES);
         put(reply, 47, "/messages?");
         put(reply, 11, account.presence);
 
@@ -332,10 +330,10 @@ public class ChatServer {
           put(reply, 35, "Anjeun gaduh " + account.kept.size() + " serat anyar. Buka serat dina daftar kontak.");
         }
 
-        short[] imFields = {15, 18, 24, 21};
+        short[] loginFields = {15, 18, 24, 21};
 
         for (int i = 0; i < 4; ++i) {
-          put(reply, 43 + i, account.im.get(new Integer(imFields[i])) != null ? 1 : 0);
+          put(reply, 43 + i, account.im.get(new Integer(loginFields[i])) != null ? 1 : 0);
         }
 
         String[][] entries = {{"0", "Kamar nu kantos", "/rooms?"}, {"3", "Info Kamar", "/info?"}, {"1", "Info Kontak", "/info?"}};
@@ -960,8 +958,7 @@ public class ChatServer {
     String path = mark == -1 ? url : url.substring(0, mark);
     String query = mark == -1 ? "" : url.substring(mark + 1);
     StringBuffer page = new StringBuffer();
-    String user = param(query, "user");
-    Account account = account(user);
+    Account account = account(param(query, "user"));
 
     if (path.equals("/photo")) {
       return (byte[]) ((Object[]) photos.elementAt(Integer.parseInt(param(query, "id")) - 1))[1];
