@@ -192,9 +192,8 @@ public class ActiveContact {
       y += lineHeight();
     }
 
-    // drawLeftArrow draws the upward triangle, as MenuScreen uses it.
     if (topLine > 0) {
-      ChatCanvas.drawLeftArrow(g, ChatCanvas.screenWidth - 10, ChatCanvas.bottomBarY + 5);
+      ChatCanvas.drawUpArrow(g, ChatCanvas.screenWidth - 10, ChatCanvas.bottomBarY + 5);
     }
 
     if (topLine + visibleLines() < lines.size()) {

@@ -4014,7 +4014,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * The arrow helpers draw 4-line black triangles at (x, y) and then restore the previous colour
    * through the shared savedColor.
    */
-  public static void drawLeftArrow(Graphics g, int x, int y) {
+  public static void drawUpArrow(Graphics g, int x, int y) {
     savedColor = g.getColor();
     g.setColor(0, 0, 0);
 
@@ -4041,7 +4041,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     g.setColor(savedColor);
   }
 
-  public static void drawRightArrow(Graphics g, int x, int y) {
+  public static void drawLeftArrow(Graphics g, int x, int y) {
     savedColor = g.getColor();
     g.setColor(0, 0, 0);
 
@@ -4054,7 +4054,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     g.setColor(savedColor);
   }
 
-  public static void drawUpArrow(Graphics g, int x, int y) {
+  public static void drawRightArrow(Graphics g, int x, int y) {
     savedColor = g.getColor();
     g.setColor(0, 0, 0);
     --x;

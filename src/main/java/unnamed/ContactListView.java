@@ -98,8 +98,7 @@ public class ContactListView {
               x + 3, (height - ChatCanvas.getFontLineHeight(g)) / 2, Graphics.LEFT | Graphics.TOP);
     }
 
-    // drawRightArrow draws the triangle pointing left and drawUpArrow the one pointing right. An
-    // unread chat whose tab is out of view makes the arrow on its side blink.
+    // An unread chat whose tab is out of view makes the arrow on its side blink.
     g.setColor(0xff9900);
 
     if (firstTab > -1) {
@@ -107,7 +106,7 @@ public class ContactListView {
         g.fillRect(14, 2, 7, height - 3);
       }
 
-      ChatCanvas.drawRightArrow(g, 16, height / 2);
+      ChatCanvas.drawLeftArrow(g, 16, height / 2);
     }
 
     if (firstTab + visibleTabs < chats.size()) {
@@ -115,7 +114,7 @@ public class ContactListView {
         g.fillRect(ChatCanvas.screenWidth - 8, 2, 7, height - 3);
       }
 
-      ChatCanvas.drawUpArrow(g, ChatCanvas.screenWidth - 2, height / 2);
+      ChatCanvas.drawRightArrow(g, ChatCanvas.screenWidth - 2, height / 2);
     }
   }
 

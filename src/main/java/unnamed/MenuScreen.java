@@ -673,7 +673,7 @@ public class MenuScreen {
 		CameraSupport.drawTitle(g, title, headerHeight, false);
 
 		if (topIndex > 0)
-			ChatCanvas.drawLeftArrow(g, ChatCanvas.screenWidth-8, headerHeight+4);
+			ChatCanvas.drawUpArrow(g, ChatCanvas.screenWidth-8, headerHeight+4);
 		// A down arrow is shown whenever painting ran past the bottom edge.
 		if (showingY > ChatCanvas.screenHeight)
 			ChatCanvas.drawDownArrow(g, ChatCanvas.screenWidth-8, ChatCanvas.screenHeight-7);
@@ -720,7 +720,7 @@ public class MenuScreen {
 		// Arrows are only considered when the content overflowed above the screen.
 		if (showingY < 0) {
 			if (topIndex >= 0)
-				ChatCanvas.drawLeftArrow(g, ChatCanvas.screenWidth-8, headerHeight+4);
+				ChatCanvas.drawUpArrow(g, ChatCanvas.screenWidth-8, headerHeight+4);
 			if (bottomIndex != getItemCount()-1)
 				ChatCanvas.drawDownArrow(g, ChatCanvas.screenWidth-8, ChatCanvas.screenHeight-7);
 		}

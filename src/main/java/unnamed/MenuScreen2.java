@@ -246,7 +246,7 @@ public class MenuScreen2 {
     }
 
     if (topIndex > 0) {
-      ChatCanvas.drawLeftArrow(g, x + width - 8, y + lineHeight + 6);
+      ChatCanvas.drawUpArrow(g, x + width - 8, y + lineHeight + 6);
     }
 
     if (topIndex + rows < textLines.size() + labels.size()) {

@@ -128,9 +128,8 @@ public class RoomList {
       }
     }
 
-    // drawLeftArrow draws the upward triangle, as MenuScreen uses it.
     if (topRow > 0) {
-      ChatCanvas.drawLeftArrow(g, ChatCanvas.screenWidth - 8, top);
+      ChatCanvas.drawUpArrow(g, ChatCanvas.screenWidth - 8, top);
     }
 
     if ((topRow + rows()) * columns() < count()) {
