@@ -14,7 +14,7 @@ public class ActiveContact {
   private int kind;
   private ContactEntry entry;
   private int imType = 1;
-  private String secondaryId;
+  private String roomId;
   private String title;
   private Vector lines = new Vector();
   private int topLine = 0;
@@ -34,7 +34,7 @@ public class ActiveContact {
    */
   public ActiveContact(int kind, String id, String title) {
     this.kind = kind;
-    secondaryId = id;
+    roomId = id;
     this.title = title;
   }
 
@@ -50,8 +50,8 @@ public class ActiveContact {
     return kind == 1 ? entry.mig33Name : null;
   }
 
-  public String getSecondaryId() {
-    return secondaryId;
+  public String getRoomId() {
+    return roomId;
   }
 
   public int getImType() {

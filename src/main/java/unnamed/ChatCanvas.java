@@ -901,7 +901,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   }
 
   /**
-   * Rebuilds RoomList.firstWords and secondWords from space-separated strings. A null string
+   * Rebuilds RoomList.emoticonCodes and altEmoticonCodes from space-separated strings. A null string
    * leaves its list empty. Repeated spaces produce empty words; for example "a  b" gives "a", "",
    * "b".
    */
@@ -909,8 +909,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     int wordLength = 0;
     int wordIndex = 0;
 
-    synchronized (RoomList.firstWords) {
-      RoomList.firstWords.removeAllElements();
+    synchronized (RoomList.emoticonCodes) {
+      RoomList.emoticonCodes.removeAllElements();
 
       if (wordString1 != null) {
         wordString1 = wordString1.trim();
@@ -919,7 +919,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
           wordIndex = wordString1.indexOf(" ", wordLength);
 
           wordIndex = wordIndex == -1 ? wordString1.length() : wordIndex;
-          RoomList.firstWords.addElement(wordString1.substring(wordLength, wordIndex));
+          RoomList.emoticonCodes.addElement(wordString1.substring(wordLength, wordIndex));
           wordLength = wordIndex + 1;
         }
       }
@@ -928,8 +928,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     wordLength = 0;
     wordIndex = 0;
 
-    synchronized (RoomList.secondWords) {
-      RoomList.secondWords.removeAllElements();
+    synchronized (RoomList.altEmoticonCodes) {
+      RoomList.altEmoticonCodes.removeAllElements();
 
       if (wordString2 != null) {
         wordString2 = wordString2.trim();
@@ -938,7 +938,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
           wordIndex = wordString2.indexOf(" ", wordLength);
 
           wordIndex = wordIndex == -1 ? wordString2.length() : wordIndex;
-          RoomList.secondWords.addElement(wordString2.substring(wordLength, wordIndex));
+          RoomList.altEmoticonCodes.addElement(wordString2.substring(wordLength, wordIndex));
           wordLength = wordIndex + 1;
         }
       }
@@ -1701,7 +1701,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    */
   private int buildFriendPicker(String titleString, int inviteType) {
     roomPickerMenu = new MenuScreen2(this, 8, titleString, inviteType);
-    Vector friendGroups = contactListModel.getGroupMembers();
+    Vector friendGroups = contactListModel.getGroups();
 
     for (int groupIndex = 0; groupIndex < friendGroups.size(); ++groupIndex) {
       roomPickerMenu.addItem(-1, ((ContactEntry) friendGroups.elementAt(groupIndex)).groupName, (byte) 1, null,
@@ -1839,9 +1839,9 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
         showWaitingScreen("Ningal Profil Nu Nganggo", 0, "Daftar nu nganggo kamar");
 
         if (activeContact.getKind() == 3) {
-          connection.sendCommand((short) 707, activeContact.getSecondaryId());
+          connection.sendCommand((short) 707, activeContact.getRoomId());
         } else {
-          connection.sendCommand((short) 754, activeContact.getSecondaryId());
+          connection.sendCommand((short) 754, activeContact.getRoomId());
         }
       }
 
@@ -2015,19 +2015,19 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               }
               break;
             case 8:
-              this.setMode(roomPickerMenu.getSelectedId() == -1 ? 0 : roomPickerMenu.getSelectedId());
+              this.setMode(roomPickerMenu.getParentMode() == -1 ? 0 : roomPickerMenu.getParentMode());
               break;
             case 21:
-              if (errorMenu.getSelectedId() == -1) {
+              if (errorMenu.getParentMode() == -1) {
                 currentScreen = 15;
                 contactListView.clearSelection();
                 this.setMode(0);
               } else {
-                this.setMode(errorMenu.getSelectedId());
+                this.setMode(errorMenu.getParentMode());
 
-                if (errorMenu.getSelectedId() == 7) {
+                if (errorMenu.getParentMode() == 7) {
                   this.buildRoomMenu();
-                } else if (errorMenu.getSelectedId() == 29) {
+                } else if (errorMenu.getParentMode() == 29) {
                   this.buildContactMenu();
                 }
 
@@ -2054,14 +2054,14 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               }
               break;
             case 22:
-              if (confirmMenu.getSelectedId() == 24) {
+              if (confirmMenu.getParentMode() == 24) {
                 this.buildImMenu();
               } else {
-                this.setMode(confirmMenu.getSelectedId());
+                this.setMode(confirmMenu.getParentMode());
               }
               break;
             case 23:
-              this.setMode(infoMenu.getSelectedId());
+              this.setMode(infoMenu.getParentMode());
               connection.cancelRequest();
               infoMenu.hide();
               break;
@@ -2100,7 +2100,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               this.setMode(3);
               break;
             default:
-              this.setMode(this.getActiveMenu().getSelectedId());
+              this.setMode(this.getActiveMenu().getParentMode());
           }
         } else if (display.getCurrent() == inputBox) {
           switch (pendingAction) {
@@ -2209,7 +2209,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
         MenuScreen2 currentMenu = this.getActiveMenu();
 
         if (currentMenu != null && !sendInProgress) {
-          if (!currentMenu.isChecked(currentMenu.getSelectedIndex())) {
+          if (!currentMenu.isUnselectable(currentMenu.getSelectedIndex())) {
             String menuLabel = currentMenu.getLabel(currentMenu.getSelectedIndex());
 
             switch (mode) {
@@ -2356,9 +2356,9 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   String contactQuery;
 
                   if (activeContact.getKind() == 3) {
-                    contactQuery = new StringBuffer("Namikamar-").append(activeContact.getSecondaryId()).toString();
+                    contactQuery = new StringBuffer("Namikamar-").append(activeContact.getRoomId()).toString();
                   } else if (activeContact.getKind() == 2) {
-                    contactQuery = new StringBuffer("gcid=").append(activeContact.getSecondaryId()).toString();
+                    contactQuery = new StringBuffer("gcid=").append(activeContact.getRoomId()).toString();
                   } else {
                     contactQuery = new StringBuffer("imType=").append(activeContact.getImType()).append("&cid=").append(activeContact.getCid()).toString();
                   }
@@ -2373,11 +2373,11 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   if (activeContact.getKind() == 3) {
                     pendingAction = 40;
                     this.showWaitingScreen("Ningal Profil Nu Nganggo", this.getMode(), "Daftar nu nganggo kamar");
-                    connection.sendCommand((short) 707, activeContact.getSecondaryId());
+                    connection.sendCommand((short) 707, activeContact.getRoomId());
                   } else if (activeContact.getKind() == 2) {
                     pendingAction = 40;
                     this.showWaitingScreen("Group Chat", 0, "Nyuhunkeun info...");
-                    connection.sendCommand((short) 754, activeContact.getSecondaryId());
+                    connection.sendCommand((short) 754, activeContact.getRoomId());
                   } else if (activeContact.getUserName() != null) {
                     this.showWaitingScreen("Ningal Profil", this.getMode(), "Nyuhunkeun info...");
                     connection.requestUrl((byte) 2, activeContact.getUserName());
@@ -2406,14 +2406,14 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 } else if (inviteLabel.equals("Kojom")) {
                   pendingAction = 41;
                   this.showWaitingScreen("Kojom", 29, "Nyuhunkeun...");
-                  connection.sendCommand((short) 707, contactListView.getContact(contactListView.getSelectedIndex()).getSecondaryId());
+                  connection.sendCommand((short) 707, contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
                 } else if (inviteLabel.equals("Tajong")) {
                   pendingAction = 39;
                   this.showWaitingScreen("Tajong", 29, "Nyuhunkeun...");
-                  connection.sendCommand((short) 707, contactListView.getContact(contactListView.getSelectedIndex()).getSecondaryId());
+                  connection.sendCommand((short) 707, contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
                 } else if (inviteLabel.equals("Mulih Ti Kamar")) {
                   this.showWaitingScreen("Mulih Ti Kamar", 0, "Nuju di proses");
-                  connection.sendCommand((short) 704, contactListView.getContact(contactListView.getSelectedIndex()).getSecondaryId());
+                  connection.sendCommand((short) 704, contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
                 } else if (inviteLabel.equals("Tambih ka daftar kontak")) {
                   if (contactListView.getContact(contactListView.getSelectedIndex()).getUserName() != null) {
                     chatForm = new MenuScreen("Tambih kontak mig33", 4, contactListView.getContact(contactListView.getSelectedIndex()).getUserName());
@@ -2422,7 +2422,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   } else {
                     pendingAction = 42;
                     this.showWaitingScreen("Group Chat", 0, "Nyuhunkeun info...");
-                    connection.sendCommand((short) 754, contactListView.getContact(contactListView.getSelectedIndex()).getSecondaryId());
+                    connection.sendCommand((short) 754, contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
                   }
                 } else if (inviteLabel.equals("Blok Nu Ngangge")) {
                   pendingAction = 35;
@@ -2432,7 +2432,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 } else if (inviteLabel.equals("Chat ditutup")) {
                   if (contactListView.getContact(contactListView.getSelectedIndex()).getKind() == 2) {
                     this.showWaitingScreen("Mulih Ti Kamar", 0, "Mulih Ti group chat");
-                    connection.sendCommand((short) 753, contactListView.getContact(contactListView.getSelectedIndex()).getSecondaryId());
+                    connection.sendCommand((short) 753, contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
                   } else {
                     contactListView.closeChat();
                     this.setMode(0);
@@ -2451,7 +2451,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               }
               case 30:
                 this.showWaitingScreen("Tajong", 0, "Nuju ditajong...");
-                connection.kickUser(activeMenu.getLabel(activeMenu.getSelectedIndex()), contactListView.getContact(contactListView.getSelectedIndex()).getSecondaryId());
+                connection.kickUser(activeMenu.getLabel(activeMenu.getSelectedIndex()), contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
                 return;
               case 31:
                 if (activeMenu.getSelectedIndex() == 0) {
@@ -2467,7 +2467,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 return;
               case 32:
                 this.showWaitingScreen("Ngajak Nu Nganggo", this.getMode(), "Ngajakan Nu Nganggo");
-                connection.inviteUser(contactListView.getContact(contactListView.getSelectedIndex()).getSecondaryId() != null ? null : contactListView.getContact(contactListView.getSelectedIndex()).getUserName(), activeMenu.getLabel(activeMenu.getSelectedIndex()), contactListView.getContact(contactListView.getSelectedIndex()).getSecondaryId());
+                connection.inviteUser(contactListView.getContact(contactListView.getSelectedIndex()).getRoomId() != null ? null : contactListView.getContact(contactListView.getSelectedIndex()).getUserName(), activeMenu.getLabel(activeMenu.getSelectedIndex()), contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
                 return;
               case 33:
                 if (pendingAction == 44) {
@@ -2493,7 +2493,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 return;
               case 36:
                 saveSettingValue(8, activeMenu.getSelectedIndex());
-                this.setMode(activeMenu.getSelectedId());
+                this.setMode(activeMenu.getParentMode());
                 this.repaint();
                 return;
               case 38:
@@ -2642,7 +2642,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               this.repaint();
             } else if (menuLabel.compareTo("Sumputkeun") == 0) {
               contactListModel.setHidden(true, contactListModel.getSelectedIndex());
-              contactListModel.setAllHidden(true);
+              contactListModel.setHiding(true);
               this.setMode(0);
               this.repaint();
             } else if (menuLabel.compareTo("Hapus Kontak") == 0) {
@@ -2658,7 +2658,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               groupEntry = contactListModel.getEntry(contactListModel.getSelectedIndex());
 
               if (groupEntry.memberCount == 0) {
-                if (contactListModel.getGroupMembers().size() > 1) {
+                if (contactListModel.getGroups().size() > 1) {
                   pendingAction = 22;
                   confirmMenu = new MenuScreen2(this, 22, "Hapus Group", this.getMode());
                   confirmMenu.setText(new StringBuffer("Anjeun nuju Mupus Group\"").append(groupEntry.groupName).append("\"ti daftar kontak anjeun").toString());
@@ -3065,7 +3065,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
             }
             break;
           case 43:
-            this.setMode(warningMenu.getSelectedId());
+            this.setMode(warningMenu.getParentMode());
             break;
           case 46:
             this.setMode(0);
@@ -3154,8 +3154,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                     activeContact.addMessage(0, Defaults.credentials[0], messageText, roomList.parseEmoticons(messageText), (short) 1);
                   }
 
-                  if (activeContact.getSecondaryId() != null) {
-                    connection.sendRoomMessage((short) activeContact.getImType(), activeContact.getSecondaryId(), messageText, activeContact.getKind(), null, (short) 1);
+                  if (activeContact.getRoomId() != null) {
+                    connection.sendRoomMessage((short) activeContact.getImType(), activeContact.getRoomId(), messageText, activeContact.getKind(), null, (short) 1);
                   } else if (activeContact.getCid() != -1) {
                     connection.sendMessage((short) activeContact.getImType(), activeContact.getDestination(), activeContact.getCid(), messageText, null, (short) 1);
                   } else if (activeContact.getUserName() != null) {
@@ -3652,8 +3652,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
                     if (activeContact.getCid() != -1) {
                       connection.sendMessage((short) activeContact.getImType(), activeContact.getDestination(), activeContact.getCid(), photoResponse[1], null, (short) 5);
-                    } else if (activeContact.getSecondaryId() != null) {
-                      connection.sendRoomMessage((short) activeContact.getImType(), activeContact.getSecondaryId(), photoResponse[1], activeContact.getKind(), null, (short) 5);
+                    } else if (activeContact.getRoomId() != null) {
+                      connection.sendRoomMessage((short) activeContact.getImType(), activeContact.getRoomId(), photoResponse[1], activeContact.getKind(), null, (short) 5);
                     }
                   }
 
@@ -3692,8 +3692,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
                     if (activeContact.getCid() != -1) {
                       connection.sendMessage((short) activeContact.getImType(), activeContact.getDestination(), activeContact.getCid(), "Photo nuju dikirim...", currentScreen == 45 ? cameraCapture.imageBytes : imagePicker.imageBytes, (short) 2);
-                    } else if (activeContact.getSecondaryId() != null) {
-                      connection.sendRoomMessage((short) activeContact.getImType(), activeContact.getSecondaryId(), null, activeContact.getKind(), currentScreen == 45 ? cameraCapture.imageBytes : imagePicker.imageBytes, (short) 2);
+                    } else if (activeContact.getRoomId() != null) {
+                      connection.sendRoomMessage((short) activeContact.getImType(), activeContact.getRoomId(), null, activeContact.getKind(), currentScreen == 45 ? cameraCapture.imageBytes : imagePicker.imageBytes, (short) 2);
                     }
                   }
 

@@ -118,7 +118,7 @@ public class ContactListModel {
   /**
    * Turns on or off the leaving out of hidden groups' contacts; "Sumputkeun" turns it on.
    */
-  public synchronized void setAllHidden(boolean hidden) {
+  public synchronized void setHiding(boolean hidden) {
     hiding = hidden;
     rebuild();
   }
@@ -126,7 +126,7 @@ public class ContactListModel {
   /**
    * The group entries in server order, for the group picker.
    */
-  public synchronized Vector getGroupMembers() {
+  public synchronized Vector getGroups() {
     Vector groups = new Vector();
 
     for (int i = 0; i < entries.size(); ++i) {

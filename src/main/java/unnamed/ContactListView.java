@@ -30,11 +30,11 @@ public class ContactListView {
   }
 
   /**
-   * Opens, or finds, the one-to-one chat with the entry over chatKind and shows it. Every caller
+   * Opens, or finds, the one-to-one chat with the entry over imType and shows it. Every caller
    * passes select 1.
    */
-  public synchronized void openChat(ContactEntry entry, int chatKind, int select) {
-    ActiveContact chat = new ActiveContact(entry, chatKind);
+  public synchronized void openChat(ContactEntry entry, int imType, int select) {
+    ActiveContact chat = new ActiveContact(entry, imType);
     select(chats.indexOf(chatWith(chat, chat.getDestination())));
     canvas.setMode(0);
   }
@@ -145,7 +145,7 @@ public class ContactListView {
 
   public synchronized ActiveContact findRoom(String id) {
     for (int i = 0; i < chats.size(); ++i) {
-      if (id.equals(getContact(i).getSecondaryId())) {
+      if (id.equals(getContact(i).getRoomId())) {
         return getContact(i);
       }
     }

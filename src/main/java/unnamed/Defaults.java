@@ -516,7 +516,7 @@ public class Defaults implements Runnable {
 
       // A chat message goes without a waiting screen: Back returns to the chat, not to the mode
       // of the last waiting screen.
-      canvas.showPendingAction(text, ChatCanvas.pendingAction, "Kalepatan", type == 500 || canvas.infoMenu == null ? 0 : canvas.infoMenu.getSelectedId(), ChatCanvas.currentScreen, 21);
+      canvas.showPendingAction(text, ChatCanvas.pendingAction, "Kalepatan", type == 500 || canvas.infoMenu == null ? 0 : canvas.infoMenu.getParentMode(), ChatCanvas.currentScreen, 21);
     }
   }
 

@@ -2,13 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * A popup drawn over the current screen: a title, an optional wrapped text and a list of items.
  * A null label is a separator and state 2 is greyed out; neither can be selected. The parent mode
- * given to the constructor is what getSelectedId returns, so Back can return to it.
+ * given to the constructor is what getParentMode returns, so Back can return to it.
  */
 public class MenuScreen2 {
   public int width;
@@ -64,7 +63,7 @@ public class MenuScreen2 {
       icons.setElementAt(new Integer(icon), index);
     }
 
-    if (isChecked(selectedIndex)) {
+    if (isUnselectable(selectedIndex)) {
       selectedIndex = nextSelectable(0, 1);
     }
 
@@ -126,7 +125,7 @@ public class MenuScreen2 {
     return selectedIndex;
   }
 
-  public int getSelectedId() {
+  public int getParentMode() {
     return parentMode;
   }
 
@@ -149,7 +148,7 @@ public class MenuScreen2 {
   /**
    * True when the item can't be chosen: a separator, a greyed item, or no item at all.
    */
-  public synchronized boolean isChecked(int index) {
+  public synchronized boolean isUnselectable(int index) {
     return index < 0 || index >= labels.size() || labels.elementAt(index) == null ||
             ((Integer) states.elementAt(index)).intValue() == 2;
   }
@@ -179,7 +178,7 @@ public class MenuScreen2 {
 
   private int nextSelectable(int from, int step) {
     for (int i = from; i >= 0 && i < labels.size(); i += step) {
-      if (!isChecked(i)) {
+      if (!isUnselectable(i)) {
         return i;
       }
     }

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The emoticon picker (screen 7), the emoticon codes the login reply gives, and the guard that
- * keeps one room request in flight. firstWords.elementAt(i) is the code of tile i + 4 in /j.png
- * and secondWords.elementAt(i) another code for the same tile.
+ * keeps one room request in flight. emoticonCodes.elementAt(i) is the code of tile i + 4 in /j.png
+ * and altEmoticonCodes.elementAt(i) another code for the same tile.
  */
 public class RoomList {
-  public static Vector firstWords = new Vector();
-  public static Vector secondWords = new Vector();
+  public static Vector emoticonCodes = new Vector();
+  public static Vector altEmoticonCodes = new Vector();
   public String pendingRoomRequest = null;
   private static final int CELL = 16;
   private int selected = 0;
@@ -146,7 +146,7 @@ public class RoomList {
    * Code j of 76: the first codes of the tiles, then their second ones; null where none is given.
    */
   private static String code(int j) {
-    Vector words = j < 38 ? firstWords : secondWords;
+    Vector words = j < 38 ? emoticonCodes : altEmoticonCodes;
     return j % 38 < words.size() ? (String) words.elementAt(j % 38) : null;
   }
 
@@ -154,7 +154,7 @@ public class RoomList {
    * The tiles shown: one per first code, at most 38.
    */
   private static int count() {
-    return Math.min(38, firstWords.size());
+    return Math.min(38, emoticonCodes.size());
   }
 
   private static int columns() {

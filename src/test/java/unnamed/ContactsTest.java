@@ -253,7 +253,7 @@ public class ContactsTest {
     select("Kulawarga");
     Phone.command("menuCommand");
     assertEquals("Beberkeun", Phone.menu().getLabel(0));
-    assertTrue(Phone.menu().isChecked(0));
+    assertTrue(Phone.menu().isUnselectable(0));
     Phone.command("backCommand");
   }
 

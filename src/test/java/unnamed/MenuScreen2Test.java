@@ -23,8 +23,8 @@ public class MenuScreen2Test {
     menu.addItem(-1, "C", (byte) 1, null, -1);
     menu.show();
     assertEquals(1, menu.getSelectedIndex());
-    assertTrue(menu.isChecked(0) && menu.isChecked(2) && menu.isChecked(3));
-    assertFalse(menu.isChecked(1) || menu.isChecked(4));
+    assertTrue(menu.isUnselectable(0) && menu.isUnselectable(2) && menu.isUnselectable(3));
+    assertFalse(menu.isUnselectable(1) || menu.isUnselectable(4));
     menu.scrollDown();
     assertEquals(4, menu.getSelectedIndex());
     menu.scrollDown();
@@ -34,7 +34,7 @@ public class MenuScreen2Test {
     assertEquals(1, menu.getSelectedIndex());
     menu.setItem(1, -1, "A", (byte) 2, null, -1, null);
     assertEquals(4, menu.getSelectedIndex());
-    assertEquals(7, menu.getSelectedId());
+    assertEquals(7, menu.getParentMode());
   }
 
   @Test

@@ -68,7 +68,7 @@ public class PhotosTest {
         return Phone.canvas.getMode() == 36;
       }
     }));
-    assertTrue(Phone.menu().isChecked(4));
+    assertTrue(Phone.menu().isUnselectable(4));
     Phone.selectItem("320x240");
     assertEquals(3, Phone.canvas.getMode());
     Phone.selectItem("Pangaturan Kamera");

@@ -33,7 +33,7 @@ public class PictureTest {
     canvas.buildCameraMenu();
 
     for (int item = 0; item <= 8; ++item) {
-      assertEquals("480x640".equals(Phone.menu().getLabel(item)), Phone.menu().isChecked(item));
+      assertEquals("480x640".equals(Phone.menu().getLabel(item)), Phone.menu().isUnselectable(item));
     }
   }
 

@@ -115,9 +115,9 @@ public class RoomsTest {
     Phone.setField("Nami Kamar Anyar", "Sumedang");
     Phone.press("Ciptakeun");
     Phone.waitScreen(6, 0);
-    assertEquals("Sumedang", shown().getSecondaryId());
+    assertEquals("Sumedang", shown().getRoomId());
     chatMenu("Mulih Ti Kamar", 0);
-    assertEquals("Bandung", shown().getSecondaryId());
+    assertEquals("Bandung", shown().getRoomId());
     assertEquals("", dede.call(707, new Object[] {1, "Sumedang"}).getString((short) 8));
   }
 
@@ -144,7 +144,7 @@ public class RoomsTest {
     assertEquals("euis", shown().getUserName());
     Phone.key(Canvas.LEFT);
     Phone.key(Canvas.LEFT);
-    assertEquals("Bandung", shown().getSecondaryId());
+    assertEquals("Bandung", shown().getRoomId());
 
     chatMenu("Tajong", 30);
     Phone.selectItem("euis");
@@ -172,7 +172,7 @@ public class RoomsTest {
     chatMenu("Ngajak Nu Nganggo", 32);
     Phone.selectItem("euis");
     Phone.waitScreen(6, 0);
-    String id = shown().getSecondaryId();
+    String id = shown().getRoomId();
     assertEquals(2, shown().getKind());
     assertEquals(id, dede.await(751).getString((short) 1));
     assertEquals(id, euis.await(751).getString((short) 1));
@@ -234,7 +234,7 @@ public class RoomsTest {
     Phone.waitScreen(10, 10);
     Phone.command("backCommand");
     Phone.key(Canvas.RIGHT);
-    assertEquals("Bandung", shown().getSecondaryId());
+    assertEquals("Bandung", shown().getRoomId());
     chatMenu("Tajong", 30);
     dede.call(704, new Object[] {1, "Bandung"});
     Phone.selectItem("dede");
