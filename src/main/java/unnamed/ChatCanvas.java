@@ -19,7 +19,6 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -231,7 +230,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    */
   public static void loadBackgroundImage() {
     Image tempImage = null;
-    byte[] imageData = (byte[]) null;
+    byte[] imageData = null;
 
     try {
       imageData = loadBackgroundBytes();
@@ -272,7 +271,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       emoticonPixels = new int[144];
       // Tiles are taken from a grid with 4 rows of 12 px each: column = index / 4, row = index %
       // 4. For example, index 9 reads x = 24, y = 12.
-      emoticonImage.getRGB(emoticonPixels, 0, 12, (int) (emoticonIndex / 4) * 12, (int) (emoticonIndex % 4) * 12, 12, 12);
+      emoticonImage.getRGB(emoticonPixels, 0, 12, (emoticonIndex / 4) * 12, (emoticonIndex % 4) * 12, 12, 12);
       emoticonCache.put(new Integer(emoticonIndex), emoticonPixels);
       emoticonImage = null;
     }
@@ -1001,7 +1000,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
           break;
       }
 
-      byte[] dataBytes = (byte[]) null;
+      byte[] dataBytes = null;
 
       // Id 10 returns before anything is written, so "TCP" stays empty until saveSettingValue adds
       // its record.
@@ -1225,7 +1224,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
           break;
       }
 
-      byte[] dataBytes = (byte[]) null;
+      byte[] dataBytes = null;
 
       if (recordStore.getNumRecords() == 0) {
         dataBytes = new StringBuffer().append(storedValue).toString().getBytes();
@@ -1323,8 +1322,6 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
         mediaPlayer.close();
       }
-
-      Object paramRef = null;
     }
 
     return success;
@@ -2109,13 +2106,13 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               this.handleLeftMenuState();
               break;
             case 2:
-              showInputPrompt("Serat SMS:", draftText != null ? draftText : "", 160, 0, 1);
+              showInputPrompt("Serat SMS:", draftText != null ? draftText : "", 160, TextField.ANY, 1);
               return;
             case 4:
               currentScreen = 3;
               break;
             case 5:
-              showInputPrompt("Nomber HP", "", 320, 3, 4);
+              showInputPrompt("Nomber HP", "", 320, TextField.PHONENUMBER, 4);
               return;
             case 6:
               currentScreen = 17;
@@ -2287,10 +2284,10 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                     this.showWaitingScreen("Kamar chat", 0, "Nyuhunkeun...");
                     // Room menu item ids 4 and 5 page forward and back. roomPage changes before
                     // the request goes out.
-                    connection.requestRooms(currentRoomId != null ? currentRoomId : null, ++roomPage, null);
+                    connection.requestRooms(currentRoomId, ++roomPage, null);
                   } else if (activeMenu.getItemId(activeMenu.getSelectedIndex()) == 5) {
                     this.showWaitingScreen("Kamar chat", 0, "Nyuhunkeun...");
-                    connection.requestRooms(currentRoomId != null ? currentRoomId : null, --roomPage, null);
+                    connection.requestRooms(currentRoomId, --roomPage, null);
                   }
 
                   this.repaint();
@@ -2455,7 +2452,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 return;
               case 31:
                 if (activeMenu.getSelectedIndex() == 0) {
-                  showInputPrompt("Nami Nik", "", 320, 0, 38);
+                  showInputPrompt("Nami Nik", "", 320, TextField.ANY, 38);
                 } else {
                   pendingEntry = new ContactEntry(activeMenu.getLabel(activeMenu.getSelectedIndex()), 1, 1, 0);
                   pendingEntry.setField(57, activeMenu.getLabel(activeMenu.getSelectedIndex()));
@@ -2556,7 +2553,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               this.repaint();
             } else if (menuLabel.compareTo("Kirim Serat") == 0) {
               contactEntry = contactListModel.getEntry(contactListModel.getSelectedIndex());
-              this.showInputPrompt("Nyerat Surat:", null, 320, 0, 8);
+              this.showInputPrompt("Nyerat Surat:", null, 320, TextField.ANY, 8);
               mode = 0;
             } else if (menuLabel.compareTo("Ningal Profil") == 0) {
               String profileName = contactListModel.getEntry(contactListModel.getSelectedIndex()).mig33Name;
@@ -2753,7 +2750,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   }
 
                   this.setMode(0);
-                  this.showInputPrompt("Serat SMS:", "", 160, 0, 1);
+                  this.showInputPrompt("Serat SMS:", "", 160, TextField.ANY, 1);
                 } else {
                   retryFlag = true;
                   pendingAction = 23;
@@ -2868,7 +2865,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               }
 
               this.setMode(0);
-              this.showInputPrompt(menuLabel.equals("Tambih Group") ? "Nami Group" : "Nami Group Anyar", "", 320, 0, pendingAction);
+              this.showInputPrompt(menuLabel.equals("Tambih Group") ? "Nami Group" : "Nami Group Anyar", "", 320, TextField.ANY, pendingAction);
             }
           }
         } else {
@@ -2927,7 +2924,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   pendingAction = 25;
                 }
 
-                this.showInputPrompt(chatForm.getLabel(chatForm.getSelectedIndex()), chatForm.getValue(chatForm.getSelectedIndex()) != null ? chatForm.getValue(chatForm.getSelectedIndex()) : "", 320, chatForm.getLabel(chatForm.getSelectedIndex()).equals("Nomber HP") ? TextField.PHONENUMBER : chatForm.getLabel(chatForm.getSelectedIndex()).equals("Kata konci") && currentScreen != 30 ? TextField.PASSWORD : 0, pendingAction);
+                this.showInputPrompt(chatForm.getLabel(chatForm.getSelectedIndex()), chatForm.getValue(chatForm.getSelectedIndex()) != null ? chatForm.getValue(chatForm.getSelectedIndex()) : "", 320, chatForm.getLabel(chatForm.getSelectedIndex()).equals("Nomber HP") ? TextField.PHONENUMBER : chatForm.getLabel(chatForm.getSelectedIndex()).equals("Kata konci") && currentScreen != 30 ? TextField.PASSWORD : TextField.ANY, pendingAction);
               } else if (chatForm.getItemType(chatForm.getSelectedIndex()) == 6) {
                 chatForm.setChecked(chatForm.getSelectedIndex(), !chatForm.isChecked(chatForm.getSelectedIndex()));
                 this.repaint();
@@ -3099,7 +3096,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               return;
             case 1:
               draftText = inputBox.getString();
-              this.showInputPrompt("Nomber HP", contactEntry != null && contactEntry.phone != null ? contactEntry.phone : "", 320, 3, 2);
+              this.showInputPrompt("Nomber HP", contactEntry != null && contactEntry.phone != null ? contactEntry.phone : "", 320, TextField.PHONENUMBER, 2);
               return;
             case 2:
               if (this.hasInputText()) {
@@ -3113,7 +3110,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               if (this.hasInputText()) {
                 trimInputSuffix();
                 draftText = inputBox.getString();
-                this.showInputPrompt("Papan nami", "", 320, 0, 5);
+                this.showInputPrompt("Papan nami", "", 320, TextField.ANY, 5);
               }
 
               return;
@@ -3242,19 +3239,19 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("mig33 kolibri")) {
                 currentScreen = 4;
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("Nomber HP") && chatForm.getItemType(chatForm.getSelectedIndex()) == 5) {
-                this.showInputPrompt("Nomber HP", "", 320, 3, 4);
+                this.showInputPrompt("Nomber HP", "", 320, TextField.PHONENUMBER, 4);
                 return;
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("MSN")) {
-                this.showInputPrompt("MSN Username", "", 320, 0, 31);
+                this.showInputPrompt("MSN Username", "", 320, TextField.ANY, 31);
                 return;
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("AIM")) {
-                this.showInputPrompt("AIM Username", "", 320, 0, 31);
+                this.showInputPrompt("AIM Username", "", 320, TextField.ANY, 31);
                 return;
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("Google Talk")) {
-                this.showInputPrompt("Gtalk Username", "", 320, 0, 31);
+                this.showInputPrompt("Gtalk Username", "", 320, TextField.ANY, 31);
                 return;
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("Yahoo!") && currentScreen == 3) {
-                this.showInputPrompt("Yahoo! ID", "", 320, 0, 31);
+                this.showInputPrompt("Yahoo! ID", "", 320, TextField.ANY, 31);
                 return;
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("Macem sambungan")) {
                 customConnection = true;
@@ -3262,7 +3259,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 this.repaint();
                 return;
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("Lebetkeun Kode")) {
-                this.showInputPrompt("Lebetkeun Kode", "", 320, 2, 13);
+                this.showInputPrompt("Lebetkeun Kode", "", 320, TextField.NUMERIC, 13);
                 return;
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("Kirim kode deui")) {
                 currentScreen = 40;
@@ -3661,7 +3658,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 } else if (!photoResponse[0].equals("0") && !photoResponse[0].equals("1")) {
                   if (photoResponse[0].equals("4")) {
                     try {
-                      ((MIDlet) this.main).platformRequest(photoResponse[1]);
+                      this.main.platformRequest(photoResponse[1]);
                       main.exitApp();
                     } catch (Exception browserError) {
                       this.showPendingAction(new StringBuffer("Teu tiasa nyuhunkeun browser asli:").append(browserError.getMessage()).toString(), pendingAction, "Kalepatan", 0, currentScreen, 21);
@@ -3946,28 +3943,28 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
         if (getMode() == 0) {
           if (currentScreen == 10) {
             // Key 3 opens a group, 9 closes one, 1 toggles and 7 resets the list view.
-            if (keyCode == 51) {
+            if (keyCode == KEY_NUM3) {
               contactListModel.openGroup();
-            } else if (keyCode == 57) {
+            } else if (keyCode == KEY_NUM9) {
               contactListModel.closeGroup();
-            } else if (keyCode == 49) {
+            } else if (keyCode == KEY_NUM1) {
               contactListModel.toggleGroup();
-            } else if (keyCode == 55) {
+            } else if (keyCode == KEY_NUM7) {
               contactListModel.resetView();
             }
           } else if (currentScreen == 48 || currentScreen == 46 || currentScreen == 44) {
-            if (keyCode == 57) {
+            if (keyCode == KEY_NUM9) {
               photoSender.zoomIn();
-            } else if (keyCode == 51) {
+            } else if (keyCode == KEY_NUM3) {
               photoSender.zoomOut();
             }
           } else {
             if (currentScreen == 7) {
-              if (keyCode == 57) {
+              if (keyCode == KEY_NUM9) {
                 if (roomList.pageDown()) {
                   this.repaint();
                 }
-              } else if (keyCode == 51) {
+              } else if (keyCode == KEY_NUM3) {
                 if (roomList.pageUp()) {
                   this.repaint();
                 }

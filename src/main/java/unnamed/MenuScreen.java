@@ -357,7 +357,7 @@ public class MenuScreen {
 		items.addElement(new MenuItem(false, null, TEXT_TYPE, label));
 		// Each field is a triplet of caption label, input field and gap. The field carries the
 		// same label, which lets setCredentials find it by that text.
-		items.addElement(new MenuItem(false, (value != null) ? value : null, TEXT_FIELD_TYPE, label));
+		items.addElement(new MenuItem(false, value, TEXT_FIELD_TYPE, label));
 		items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 		
 	}
@@ -738,7 +738,7 @@ public class MenuScreen {
 				g.drawRGB(ChatCanvas.loadEmoticonPixels(checked?1:0), 0, 12, leftMargin , y  + 2, 12, 12, true);
 		}
 		// The text is vertically centred within rowHeight using the current font's line height.
-		g.drawString (label, leftMargin + margin + 12, y + rowHeight/2 - ChatCanvas.getFontLineHeight(g)/2 , 20);
+		g.drawString (label, leftMargin + margin + 12, y + rowHeight/2 - ChatCanvas.getFontLineHeight(g)/2 , Graphics.LEFT | Graphics.TOP);
 		
 		return (rowHeight + 2);
 	}
@@ -746,7 +746,7 @@ public class MenuScreen {
 	private int paintLabel(Graphics g, String label, int showingY) {
 		
 		g.setColor(0);
-		g.drawString(label, margin, showingY + lineHeight/2 - ChatCanvas.getFontLineHeight(g)/2, 20);
+		g.drawString(label, margin, showingY + lineHeight/2 - ChatCanvas.getFontLineHeight(g)/2, Graphics.LEFT | Graphics.TOP);
 		return (lineHeight + 1);
 	}
 	
@@ -767,7 +767,7 @@ public class MenuScreen {
 				value = secured_pin.toString();
 			}
 			g.setColor(0);
-			g.drawString(ChatCanvas.truncateText(value, fieldWidth-6, g), margin+4, y+fieldHeight/2 - ChatCanvas.getFontLineHeight(g)/2, 20);
+			g.drawString(ChatCanvas.truncateText(value, fieldWidth-6, g), margin+4, y+fieldHeight/2 - ChatCanvas.getFontLineHeight(g)/2, Graphics.LEFT | Graphics.TOP);
 		}
 		
 		return (fieldHeight + 2);
@@ -796,7 +796,7 @@ public class MenuScreen {
 		// within buttonHeight.
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 		g.setColor(0);
-		g.drawString(label, leftMargin + 6, y + (bottomMargin - y - ChatCanvas.getFontLineHeight(g))/2 , 20);
+		g.drawString(label, leftMargin + 6, y + (bottomMargin - y - ChatCanvas.getFontLineHeight(g))/2 , Graphics.LEFT | Graphics.TOP);
 		
 		return (buttonHeight + 2);
 	}
