@@ -169,7 +169,7 @@ public class ActiveContact {
 
   public synchronized void paint(Graphics g) {
     g.setFont(ChatCanvas.smallFont);
-    int y = ChatCanvas.bottomBarY + 4;
+    int y = ChatCanvas.titleBarHeight + 4;
 
     for (int i = topLine; i < lines.size() && i < topLine + visibleLines(); ++i) {
       Vector line = (Vector) lines.elementAt(i);
@@ -193,7 +193,7 @@ public class ActiveContact {
     }
 
     if (topLine > 0) {
-      ChatCanvas.drawUpArrow(g, ChatCanvas.screenWidth - 10, ChatCanvas.bottomBarY + 5);
+      ChatCanvas.drawUpArrow(g, ChatCanvas.screenWidth - 10, ChatCanvas.titleBarHeight + 5);
     }
 
     if (topLine + visibleLines() < lines.size()) {

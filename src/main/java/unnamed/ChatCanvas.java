@@ -45,8 +45,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   public ContactEntry groupEntry;
   public ContactEntry contactEntry;
   public Vector chatRooms = new Vector();
-  private Vector roomSlots = new Vector();
-  public int pauseCount = 0;
+  private Vector fileOffers = new Vector();
+  public int repaintRequestCount = 0;
   public static int photoTotal = 0;
   public static int photoSent = 0;
   public static boolean repaintRequested = false;
@@ -57,7 +57,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   public static int cameraStep = 1;
   public int imType = 1;
   public static String startNumber;
-  public static String lastDisplayedMessage = null;
+  public static String mobileNumber = null;
   public static boolean accountEnabled;
   public static boolean msnChatEnabled = false;
   public static boolean yahooChatEnabled = false;
@@ -78,18 +78,18 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   public static String extraText = null;
   public static String extraText2 = null;
   public static boolean extraFlag = false;
-  private String currentRoomId;
+  private String roomSearch;
   public int connectState = 0;
   public static boolean sendInProgress = false;
-  private static boolean canContinuePhoto = false;
+  private static boolean linkSelected = false;
   public static int photoState = 0;
-  public static Vector roomMembersMode3 = new Vector();
-  public static Vector roomInvitees = new Vector();
-  public static Vector membersType1 = new Vector();
-  public static Vector membersType4 = new Vector();
-  public static Vector membersType6 = new Vector();
-  public static Vector membersType5 = new Vector();
-  public static Vector membersType8 = new Vector();
+  public static Vector roomChatMenuEntries = new Vector();
+  public static Vector roomListMenuEntries = new Vector();
+  public static Vector ownChatMenuEntries = new Vector();
+  public static Vector msnChatMenuEntries = new Vector();
+  public static Vector yahooChatMenuEntries = new Vector();
+  public static Vector aimChatMenuEntries = new Vector();
+  public static Vector gtalkChatMenuEntries = new Vector();
   public static Vector membersUnused = new Vector();
   public static Hashtable emoticonCache = new Hashtable();
   public boolean cursorVisible = false;
@@ -99,9 +99,9 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   private TextBox inputBox;
   public Display display;
   public static String draftText = "";
-  public static String draftText2 = "";
-  private static boolean retryFlag = false;
-  private static boolean retryFlag2 = false;
+  public static String savedTargetNumber = "";
+  private static boolean pendingChoice = false;
+  private static boolean pendingShareNumber = false;
   public static int currentScreen;
   public static String emptyText = "";
   public ChatRoom imDetails = null;
@@ -123,7 +123,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   public static int splashHeight = 0;
   private static ActiveContact activeContact = null;
   private static ContactEntry pendingEntry = null;
-  private static String[] photoResponse = null;
+  private static String[] selectedLink = null;
   private static String[] acceptedInfo = null;
   private static RecordEnumeration recordEnum = null;
   private static boolean formValid = true;
@@ -134,7 +134,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   private static String targetNumber = null;
   private static String startNumberInput = null;
   private static String roomName = null;
-  private static String displayName = null;
+  private static String userName = null;
   private static String contactName = null;
   private static String msnUsername = null;
   private static String aimUsername = null;
@@ -165,14 +165,14 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   private Command insertEmoticonCommand;
   private Command insertNickCommand;
   public MenuScreen2 mainMenu;
-  public MenuScreen2 offlineMenu;
+  public MenuScreen2 groupRowMenu;
   public MenuScreen2 settingsMenu;
-  public MenuScreen2 roomPickerMenu;
-  public MenuScreen2 groupMenu;
-  public MenuScreen2 groupInviteMenu;
+  public MenuScreen2 groupPickerMenu;
+  public MenuScreen2 roomsRowMenu;
+  public MenuScreen2 messagesRowMenu;
   public MenuScreen2 confirmMenu;
   public MenuScreen2 activeMenu;
-  public MenuScreen2 infoMenu = null;
+  public MenuScreen2 waitingMenu = null;
   public MenuScreen2 errorMenu = null;
   public MenuScreen2 warningMenu = null;
   public static String amountLabel = "Amount (AUD$)";
@@ -183,7 +183,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   public int fontLineHeight = 0;
   public static int screenHeight;
   public static int screenWidth;
-  public static int bottomBarY;
+  public static int titleBarHeight;
   public static int contentHeight;
   public static int lineSpacing = 0;
   public static int emoticonSizeValue = 12;
@@ -201,8 +201,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     screenHeight = this.getHeight();
     measureGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     fontLineHeight = getFontLineHeight(measureGraphics);
-    bottomBarY = fontLineHeight + 4;
-    contentHeight = screenHeight - bottomBarY;
+    titleBarHeight = fontLineHeight + 4;
+    contentHeight = screenHeight - titleBarHeight;
     // Fonts that report a height of 5 or less fall back to baseline + 3 for line spacing.
     if (measureGraphics.getFont().getHeight() > 5) {
       lineSpacing = measureGraphics.getFont().getHeight();
@@ -229,22 +229,22 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * never fills from the sheet. Any failure leaves the earlier entry and the old sizes in place.
    */
   public static void loadBackgroundImage() {
-    Image tempImage = null;
+    Image image = null;
     byte[] imageData = null;
 
     try {
       imageData = loadBackgroundBytes();
 
       if (imageData != null) {
-        tempImage = Image.createImage(imageData, 0, imageData.length);
+        image = Image.createImage(imageData, 0, imageData.length);
       } else {
-        tempImage = Image.createImage("/k.png");
+        image = Image.createImage("/k.png");
       }
 
-      splashWidth = tempImage.getWidth();
-      splashHeight = tempImage.getHeight();
+      splashWidth = image.getWidth();
+      splashHeight = image.getHeight();
       int[] pixelData = new int[splashWidth * splashHeight];
-      tempImage.getRGB(pixelData, 0, splashWidth, 0, 0, splashWidth, splashHeight);
+      image.getRGB(pixelData, 0, splashWidth, 0, 0, splashWidth, splashHeight);
       emoticonCache.remove(new Integer(42));
       emoticonCache.put(new Integer(42), pixelData);
     } catch (Exception imgException) {
@@ -285,7 +285,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    */
   public void requestRepaint() {
     synchronized (this) {
-      pauseCount++;
+      repaintRequestCount++;
 
       if (!repaintRequested) {
         repaintRequested = true;
@@ -303,9 +303,9 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    */
   public void releaseRepaint() {
     synchronized (this) {
-      pauseCount--;
+      repaintRequestCount--;
 
-      if (pauseCount <= 0) {
+      if (repaintRequestCount <= 0) {
         repaintRequested = false;
       }
     }
@@ -313,7 +313,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
   public void resetRepaint() {
     synchronized (this) {
-      pauseCount = 0;
+      repaintRequestCount = 0;
       repaintRequested = false;
     }
   }
@@ -337,13 +337,13 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * is stored before the request starts so PhotoSender can use it. This requires connection to
    * exist, which means initScreens() must already have run.
    */
-  public void showTextBox(String titleText, String bodyText, int boxType) {
+  public void showPage(String url, String body, int screenId) {
     photoState = 0;
     photoSender = new PhotoSender(this, connection);
-    PhotoSender.encodedUrl = CameraSupport.encodeUrl(titleText);
-    currentScreen = boxType;
+    PhotoSender.encodedUrl = CameraSupport.encodeUrl(url);
+    currentScreen = screenId;
     mode = 0;
-    connection.openPage((short) 998, titleText, bodyText);
+    connection.openPage((short) 998, url, body);
     photoSender.startSend();
     this.repaint();
   }
@@ -442,61 +442,61 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     mainMenu.addItem(-1, "IM nu sanes", (byte) 1, null, -1);
     mainMenu.addItem(-1, "Pangaturan", (byte) 1, null, -1);
     mainMenu.addItem(-1, "Kaluar", (byte) 1, null, -1);
-    offlineMenu = new MenuScreen2(this, 2, "Menu", 0);
-    offlineMenu.addItem(-1, "Sumputkeun", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, null, (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Angge Panggilan", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Kirim SMS", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Ngajak Rencang", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Scrapbook sim kuring", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Atur Kasumpingan", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, null, (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Komunitas mig33", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Tambih Kontak", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Tambih Group", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Namian deui Group", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Hapus Group", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, null, (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Profil sim kuring", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Account sim kuring", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "IM nu sanes", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Pangaturan", (byte) 1, null, -1);
-    offlineMenu.addItem(-1, "Kaluar", (byte) 1, null, -1);
-    groupMenu = new MenuScreen2(this, 10, "Menu", 0);
-    groupMenu.addItem(-1, "Buka Kamar Chat", (byte) 1, null, -1);
-    groupMenu.addItem(-1, null, (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Angge Panggilan", (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Kirim SMS", (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Ngajak Rencang", (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Scrapbook sim kuring", (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Atur Kasumpingan", (byte) 1, null, -1);
-    groupMenu.addItem(-1, null, (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Komunitas mig33", (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Tambih Kontak", (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Tambih Group", (byte) 1, null, -1);
-    groupMenu.addItem(-1, null, (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Profil sim kuring", (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Account sim kuring", (byte) 1, null, -1);
-    groupMenu.addItem(-1, "IM nu sanes", (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Pangaturan", (byte) 1, null, -1);
-    groupMenu.addItem(-1, "Kaluar", (byte) 1, null, -1);
-    groupInviteMenu = new MenuScreen2(this, 39, "Menu", 0);
-    groupInviteMenu.addItem(-1, "Buka serat", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, null, (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Angge Panggilan", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Kirim SMS", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Tambih Kontak", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Ngajak Rencang", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, null, (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Account sim kuring", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Scrapbook sim kuring", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Komunitas mig33", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "IM nu sanes", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, null, (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Tambih Group", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Atur Kasumpingan", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Pangaturan", (byte) 1, null, -1);
-    groupInviteMenu.addItem(-1, "Kaluar", (byte) 1, null, -1);
+    groupRowMenu = new MenuScreen2(this, 2, "Menu", 0);
+    groupRowMenu.addItem(-1, "Sumputkeun", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, null, (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Angge Panggilan", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Kirim SMS", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Ngajak Rencang", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Scrapbook sim kuring", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Atur Kasumpingan", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, null, (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Komunitas mig33", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Tambih Kontak", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Tambih Group", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Namian deui Group", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Hapus Group", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, null, (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Profil sim kuring", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Account sim kuring", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "IM nu sanes", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Pangaturan", (byte) 1, null, -1);
+    groupRowMenu.addItem(-1, "Kaluar", (byte) 1, null, -1);
+    roomsRowMenu = new MenuScreen2(this, 10, "Menu", 0);
+    roomsRowMenu.addItem(-1, "Buka Kamar Chat", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, null, (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Angge Panggilan", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Kirim SMS", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Ngajak Rencang", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Scrapbook sim kuring", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Atur Kasumpingan", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, null, (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Komunitas mig33", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Tambih Kontak", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Tambih Group", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, null, (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Profil sim kuring", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Account sim kuring", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "IM nu sanes", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Pangaturan", (byte) 1, null, -1);
+    roomsRowMenu.addItem(-1, "Kaluar", (byte) 1, null, -1);
+    messagesRowMenu = new MenuScreen2(this, 39, "Menu", 0);
+    messagesRowMenu.addItem(-1, "Buka serat", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, null, (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Angge Panggilan", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Kirim SMS", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Tambih Kontak", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Ngajak Rencang", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, null, (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Account sim kuring", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Scrapbook sim kuring", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Komunitas mig33", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "IM nu sanes", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, null, (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Tambih Group", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Atur Kasumpingan", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Pangaturan", (byte) 1, null, -1);
+    messagesRowMenu.addItem(-1, "Kaluar", (byte) 1, null, -1);
     settingsMenu = new MenuScreen2(this, 3, "Pangaturan", 0);
     settingsMenu.addItem(-1, "Simpen Kata konci", (byte) 1, "ON", -1);
     settingsMenu.addItem(-1, "Sora", (byte) 1, loadSettingValue(2) == 1 ? "ON" : "OFF", -1);
@@ -534,14 +534,14 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       // element is shown, and it is removed elsewhere.
       if (pendingMessages.isEmpty() == false && (currentScreen == 10 || currentScreen == 6)) {
         synchronized (pendingMessages) {
-          String[] pendingArray = (String[]) pendingMessages.firstElement();
-          infoForm = new MenuScreen("Nyuhunkeun Kontak", 8, pendingArray[0]);
+          String[] contactRequest = (String[]) pendingMessages.firstElement();
+          infoForm = new MenuScreen("Nyuhunkeun Kontak", 8, contactRequest[0]);
           currentScreen = 8;
           this.setMode(0);
         }
       } else if (pendingAlert != null && display.getCurrent() != inputBox) {
         if (alertType != 1) {
-          showTextBox(pendingAlert, null, 48);
+          showPage(pendingAlert, null, 48);
           pendingAlert = null;
           return;
         }
@@ -553,10 +553,10 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       if (currentScreen == 10 || currentScreen == 6) {
         contactListView.paint(g);
         g.setColor(142, 179, 231);
-        g.fillRect(0, bottomBarY, screenWidth, screenHeight - bottomBarY);
+        g.fillRect(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
         g.setColor(255, 255, 255);
-        g.fillRect(2, bottomBarY + 2, screenWidth - 4, contentHeight - 4);
-        g.setClip(2, bottomBarY + 2, screenWidth - 4, contentHeight - 4);
+        g.fillRect(2, titleBarHeight + 2, screenWidth - 4, contentHeight - 4);
+        g.setClip(2, titleBarHeight + 2, screenWidth - 4, contentHeight - 4);
 
         if (contactListView.getSelectedIndex() == -1) {
           contactListModel.paint(g);
@@ -566,21 +566,21 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
         // A queued incoming-file slot turns into an accept/decline popup (mode 37). The newest
         // slot is shown first.
-        if (roomSlots.isEmpty() == false) {
-          synchronized (roomSlots) {
-            ChatRoom roomInfo = this.currentRoomSlot();
+        if (fileOffers.isEmpty() == false) {
+          synchronized (fileOffers) {
+            ChatRoom fileOffer = this.currentFileOffer();
             activeMenu = new MenuScreen2(this, 37, "Nampi file", 0);
-            activeMenu.setText(roomInfo.getString((short) 4));
+            activeMenu.setText(fileOffer.getString((short) 4));
             this.setMode(37);
           }
         }
 
         g.setColor(51, 85, 153);
-        g.drawLine(2, bottomBarY + contentHeight - 2, 2, bottomBarY + 2);
-        g.drawLine(2, bottomBarY + 2, screenWidth - 2, bottomBarY + 2);
+        g.drawLine(2, titleBarHeight + contentHeight - 2, 2, titleBarHeight + 2);
+        g.drawLine(2, titleBarHeight + 2, screenWidth - 2, titleBarHeight + 2);
         g.setColor(136, 170, 221);
-        g.drawLine(screenWidth - 2, bottomBarY + 2, screenWidth - 2, bottomBarY + contentHeight - 2);
-        g.drawLine(screenWidth - 2, bottomBarY + contentHeight - 2, 2, bottomBarY + contentHeight - 2);
+        g.drawLine(screenWidth - 2, titleBarHeight + 2, screenWidth - 2, titleBarHeight + contentHeight - 2);
+        g.drawLine(screenWidth - 2, titleBarHeight + contentHeight - 2, 2, titleBarHeight + contentHeight - 2);
       } else if (currentScreen != 44 && currentScreen != 48 && currentScreen != 46) {
         if (currentScreen == 45) {
           if (cameraCapture.state >= 1) {
@@ -705,7 +705,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
           photoSender.finish();
         }
 
-        canContinuePhoto = photoSender.paintStatus(g);
+        linkSelected = photoSender.paintStatus(g);
       }
 
       tempMenu = this.getActiveMenu();
@@ -714,8 +714,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
         g.setColor(160, 160, 160);
         // Draws a 3 px grey drop shadow, then clips to the popup rectangle centred in the content
         // area.
-        g.fillRect((screenWidth - tempMenu.width) / 2 + 3, (contentHeight - tempMenu.height) / 2 + bottomBarY + 3, tempMenu.width, tempMenu.height);
-        g.setClip((screenWidth - tempMenu.width) / 2, (contentHeight - tempMenu.height) / 2 + bottomBarY, tempMenu.width, tempMenu.height);
+        g.fillRect((screenWidth - tempMenu.width) / 2 + 3, (contentHeight - tempMenu.height) / 2 + titleBarHeight + 3, tempMenu.width, tempMenu.height);
+        g.setClip((screenWidth - tempMenu.width) / 2, (contentHeight - tempMenu.height) / 2 + titleBarHeight, tempMenu.width, tempMenu.height);
         tempMenu.paint(g);
       }
 
@@ -900,45 +900,45 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   }
 
   /**
-   * Rebuilds RoomList.emoticonCodes and altEmoticonCodes from space-separated strings. A null string
-   * leaves its list empty. Repeated spaces produce empty words; for example "a  b" gives "a", "",
-   * "b".
+   * Rebuilds RoomList.emoticonCodes and altEmoticonCodes from space-separated strings. A null
+   * string leaves its list empty. Repeated spaces produce empty words; for example "a  b" gives
+   * "a", "", "b".
    */
-  public void splitAndStoreWords(String wordString1, String wordString2) {
-    int wordLength = 0;
-    int wordIndex = 0;
+  public void splitAndStoreWords(String codesText, String altCodesText) {
+    int wordStart = 0;
+    int wordEnd = 0;
 
     synchronized (RoomList.emoticonCodes) {
       RoomList.emoticonCodes.removeAllElements();
 
-      if (wordString1 != null) {
-        wordString1 = wordString1.trim();
+      if (codesText != null) {
+        codesText = codesText.trim();
 
-        while (wordLength < wordString1.length()) {
-          wordIndex = wordString1.indexOf(" ", wordLength);
+        while (wordStart < codesText.length()) {
+          wordEnd = codesText.indexOf(" ", wordStart);
 
-          wordIndex = wordIndex == -1 ? wordString1.length() : wordIndex;
-          RoomList.emoticonCodes.addElement(wordString1.substring(wordLength, wordIndex));
-          wordLength = wordIndex + 1;
+          wordEnd = wordEnd == -1 ? codesText.length() : wordEnd;
+          RoomList.emoticonCodes.addElement(codesText.substring(wordStart, wordEnd));
+          wordStart = wordEnd + 1;
         }
       }
     }
 
-    wordLength = 0;
-    wordIndex = 0;
+    wordStart = 0;
+    wordEnd = 0;
 
     synchronized (RoomList.altEmoticonCodes) {
       RoomList.altEmoticonCodes.removeAllElements();
 
-      if (wordString2 != null) {
-        wordString2 = wordString2.trim();
+      if (altCodesText != null) {
+        altCodesText = altCodesText.trim();
 
-        while (wordLength < wordString2.length()) {
-          wordIndex = wordString2.indexOf(" ", wordLength);
+        while (wordStart < altCodesText.length()) {
+          wordEnd = altCodesText.indexOf(" ", wordStart);
 
-          wordIndex = wordIndex == -1 ? wordString2.length() : wordIndex;
-          RoomList.altEmoticonCodes.addElement(wordString2.substring(wordLength, wordIndex));
-          wordLength = wordIndex + 1;
+          wordEnd = wordEnd == -1 ? altCodesText.length() : wordEnd;
+          RoomList.altEmoticonCodes.addElement(altCodesText.substring(wordStart, wordEnd));
+          wordStart = wordEnd + 1;
         }
       }
     }
@@ -1144,11 +1144,11 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * Stores whether a snapshot resolution worked (1) or failed (0). Each of ids 1 to 8 has its own
    * store named after its query suffix.
    */
-  public static synchronized void saveEmoticonSize(int sizeId, int value) {
+  public static synchronized void saveSnapshotSupport(int resolutionId, int value) {
     recordStore = null;
 
     try {
-      switch (sizeId) {
+      switch (resolutionId) {
         case 1:
           recordStore = RecordStore.openRecordStore("&width=120&height=160", true);
           break;
@@ -1192,12 +1192,12 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * Returns 0, meaning unsupported, for untested or unreadable resolutions, and creates the record
    * set to 0.
    */
-  public static synchronized int loadEmoticonSize(int sizeId) {
+  public static synchronized int loadSnapshotSupport(int resolutionId) {
     recordStore = null;
     int storedValue = 0;
 
     try {
-      switch (sizeId) {
+      switch (resolutionId) {
         case 1:
           recordStore = RecordStore.openRecordStore("&width=120&height=160", true);
           break;
@@ -1247,7 +1247,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * player itself could not be created or started. A failed snapshot at that size still returns
    * true. Requires phoneModel to be non-null.
    */
-  public boolean captureSnapshot(int controlId) {
+  public boolean captureSnapshot(int resolutionId) {
     Player mediaPlayer = null;
     String encodingParams = null;
     boolean success = true;
@@ -1274,7 +1274,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
       mediaPlayer.start();
 
-      switch (controlId) {
+      switch (resolutionId) {
         case 1:
           encodingParams = "&width=120&height=160";
           break;
@@ -1306,10 +1306,10 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
           videoControl.getSnapshot(new StringBuffer("encoding=jpeg").append(encodingParams).toString());
           // The snapshot data is discarded. Only success or failure is saved, and it decides which
           // resolutions are enabled in the camera menu.
-          saveEmoticonSize(controlId, 1);
+          saveSnapshotSupport(resolutionId, 1);
         }
       } catch (Exception snapshotErr) {
-        saveEmoticonSize(controlId, 0);
+        saveSnapshotSupport(resolutionId, 0);
       }
     } catch (Exception createErr) {
       success = false;
@@ -1392,7 +1392,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   /**
    * Adds a room name to the "frms" recent list, ignoring duplicates.
    */
-  public void addRecentFriend(String friendId) {
+  public void addRecentRoom(String roomName) {
     recordStore = null;
     recordEnum = null;
 
@@ -1402,9 +1402,9 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       int recordIndex = 1;
 
       while (recordIndex <= recordStore.getNumRecords()) {
-        String existingId = new String(recordEnum.nextRecord());
+        String storedName = new String(recordEnum.nextRecord());
 
-        if (friendId.compareTo(existingId) == 0) {
+        if (roomName.compareTo(storedName) == 0) {
           return;
         }
 
@@ -1412,7 +1412,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       }
 
       recordEnum.reset();
-      recordStore.addRecord(friendId.getBytes(), 0, friendId.getBytes().length);
+      recordStore.addRecord(roomName.getBytes(), 0, roomName.getBytes().length);
 
       // Keep only the most recent entries: drop the last enumerated record once five are stored
       if (recordStore.getNumRecords() >= 5) {
@@ -1436,8 +1436,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   }
 
   // Returns the stored recent rooms as ";name;name..."
-  private String loadFriendList() {
-    String friendListString = "";
+  private String loadRecentRooms() {
+    String recentRooms = "";
     recordStore = null;
     recordEnum = null;
 
@@ -1446,8 +1446,8 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       recordEnum = recordStore.enumerateRecords(null, null, false);
 
       while (recordEnum.hasNextElement()) {
-        String elementString = new String(recordEnum.nextRecord());
-        friendListString = new StringBuffer(String.valueOf(friendListString)).append(";").append(elementString).toString();
+        String storedName = new String(recordEnum.nextRecord());
+        recentRooms = new StringBuffer(String.valueOf(recentRooms)).append(";").append(storedName).toString();
       }
     } catch (Exception loadErr) {
     } finally {
@@ -1458,38 +1458,38 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       }
     }
 
-    return friendListString;
+    return recentRooms;
   }
 
   /**
-   * Opens an info popup (infoType 20 uses warningMenu) or an error popup (any other infoType uses
+   * Opens an info popup (popupMode 20 uses warningMenu) or an error popup (any other popupMode uses
    * errorMenu). pendingAction tells the Next/Back handlers what follows.
    */
-  public void showPendingAction(String alertText, int actionId, String titleText, int menuMode, int screenId, int infoType) {
+  public void showPendingAction(String alertText, int actionId, String titleText, int parentMode, int screenId, int popupMode) {
     pendingAction = actionId;
     currentScreen = screenId;
 
-    if (infoType == 20) {
-      warningMenu = new MenuScreen2(this, infoType, titleText, menuMode);
+    if (popupMode == 20) {
+      warningMenu = new MenuScreen2(this, popupMode, titleText, parentMode);
       warningMenu.setText(alertText);
     } else {
-      errorMenu = new MenuScreen2(this, infoType, titleText, menuMode);
+      errorMenu = new MenuScreen2(this, popupMode, titleText, parentMode);
       errorMenu.setText(alertText);
     }
 
-    this.setMode(infoType);
+    this.setMode(popupMode);
   }
 
   /**
    * Shows a modal progress popup (mode 23). Back cancels the request and returns to the mode
    * stored as the menu's selected id.
    */
-  public synchronized void showWaitingScreen(String titleText, int menuMode, String bodyText) {
+  public synchronized void showWaitingScreen(String titleText, int parentMode, String bodyText) {
     this.setMode(23);
-    infoMenu = new MenuScreen2(this, 23, titleText, menuMode);
-    infoMenu.setText(bodyText);
+    waitingMenu = new MenuScreen2(this, 23, titleText, parentMode);
+    waitingMenu.setText(bodyText);
     display.setCurrent(this);
-    infoMenu.showDialog();
+    waitingMenu.showDialog();
   }
 
   /**
@@ -1531,21 +1531,21 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     int selectedResolution = loadSettingValue(8);
     activeMenu = new MenuScreen2(this, 36, "Pangaturan Kamera", 3);
     activeMenu.addItem(-1, "Kamera Standar", (byte) 1, selectedResolution == 0 ? "*" : null, 0);
-    activeMenu.addItem(-1, "120x160", loadEmoticonSize(1) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 1 ?
+    activeMenu.addItem(-1, "120x160", loadSnapshotSupport(1) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 1 ?
             "*" : null, 1);
-    activeMenu.addItem(-1, "240x320", loadEmoticonSize(2) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 2 ?
+    activeMenu.addItem(-1, "240x320", loadSnapshotSupport(2) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 2 ?
             "*" : null, 2);
-    activeMenu.addItem(-1, "288x352", loadEmoticonSize(3) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 3 ?
+    activeMenu.addItem(-1, "288x352", loadSnapshotSupport(3) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 3 ?
             "*" : null, 3);
-    activeMenu.addItem(-1, "480x640", loadEmoticonSize(4) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 4 ?
+    activeMenu.addItem(-1, "480x640", loadSnapshotSupport(4) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 4 ?
             "*" : null, 4);
-    activeMenu.addItem(-1, "160x120", loadEmoticonSize(5) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 5 ?
+    activeMenu.addItem(-1, "160x120", loadSnapshotSupport(5) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 5 ?
             "*" : null, 5);
-    activeMenu.addItem(-1, "320x240", loadEmoticonSize(6) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 6 ?
+    activeMenu.addItem(-1, "320x240", loadSnapshotSupport(6) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 6 ?
             "*" : null, 6);
-    activeMenu.addItem(-1, "352x288", loadEmoticonSize(7) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 7 ?
+    activeMenu.addItem(-1, "352x288", loadSnapshotSupport(7) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 7 ?
             "*" : null, 7);
-    activeMenu.addItem(-1, "640x480", loadEmoticonSize(8) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 8 ?
+    activeMenu.addItem(-1, "640x480", loadSnapshotSupport(8) == 0 ? (byte) 2 : (byte) 1, selectedResolution == 8 ?
             "*" : null, 8);
     this.setMode(36);
   }
@@ -1562,13 +1562,13 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     } else if (connectStep <= 1 && !accountEnabled) {
       currentScreen = 41;
       this.setMode(0);
-      retryFlag = false;
+      pendingChoice = false;
     } else if (connectStep <= 2 && (warningText != null || pendingUrl != null)) {
       if (warningType == 1) {
         showPendingAction(warningText, 14, "WAWARAN", 0, currentScreen, 20);
       } else {
         pendingAction = 14;
-        this.showTextBox(pendingUrl, null, 48);
+        this.showPage(pendingUrl, null, 48);
       }
     } else if (connectStep <= 3) {
       imType = 85;
@@ -1681,10 +1681,10 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     activeMenu.addItem(-1, "Milari", (byte) 1, null, 2);
     activeMenu.addItem(-1, "Ngadamel Kamar", (byte) 1, null, 3);
 
-    if (roomInvitees.size() > 0) {
-      for (int inviteeIndex = 0; inviteeIndex < roomInvitees.size(); ++inviteeIndex) {
-        RoomMember inviteeEntry = (RoomMember) roomInvitees.elementAt(inviteeIndex);
-        activeMenu.addMemberItem(-1, inviteeEntry.label, inviteeEntry.id, (byte) 1, inviteeEntry.value);
+    if (roomListMenuEntries.size() > 0) {
+      for (int entryIndex = 0; entryIndex < roomListMenuEntries.size(); ++entryIndex) {
+        RoomMember menuEntry = (RoomMember) roomListMenuEntries.elementAt(entryIndex);
+        activeMenu.addMemberItem(-1, menuEntry.label, menuEntry.id, (byte) 1, menuEntry.value);
       }
     }
 
@@ -1696,25 +1696,25 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
    * Returns the number of groups. Callers show the picker only when there is more than one, and
    * otherwise use item 0.
    */
-  private int buildFriendPicker(String titleString, int inviteType) {
-    roomPickerMenu = new MenuScreen2(this, 8, titleString, inviteType);
-    Vector friendGroups = contactListModel.getGroups();
+  private int buildGroupPicker(String titleString, int parentMode) {
+    groupPickerMenu = new MenuScreen2(this, 8, titleString, parentMode);
+    Vector groups = contactListModel.getGroups();
 
-    for (int groupIndex = 0; groupIndex < friendGroups.size(); ++groupIndex) {
-      roomPickerMenu.addItem(-1, ((ContactEntry) friendGroups.elementAt(groupIndex)).groupName, (byte) 1, null,
-              ((ContactEntry) friendGroups.elementAt(groupIndex)).groupId);
+    for (int groupIndex = 0; groupIndex < groups.size(); ++groupIndex) {
+      groupPickerMenu.addItem(-1, ((ContactEntry) groups.elementAt(groupIndex)).groupName, (byte) 1, null,
+              ((ContactEntry) groups.elementAt(groupIndex)).groupId);
     }
 
-    return roomPickerMenu.getItemCount();
+    return groupPickerMenu.getItemCount();
   }
 
   /**
    * The context menu depends on the chat kind: 3 is a room, 2 a group chat, and anything else a
    * one-to-one chat. Extra member items come from the list for that kind or IM type.
    */
-  private void buildContactMenu() {
+  private void buildChatMenu() {
     activeContact = contactListView.getContact(contactListView.getSelectedIndex());
-    Vector memberList = null;
+    Vector menuEntries = null;
     this.setMode(29);
     activeMenu = new MenuScreen2(this, 29, "Menu", 0);
     activeMenu.addItem(-1, "Ningal Profil Nu Nganggo", (byte) 1, null, -1);
@@ -1723,7 +1723,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       activeMenu.addItem(-1, "Kojom", (byte) 1, null, -1);
       activeMenu.addItem(-1, "Tajong", (byte) 1, null, -1);
       activeMenu.addItem(-1, "Mulih Ti Kamar", (byte) 1, null, -1);
-      memberList = roomMembersMode3;
+      menuEntries = roomChatMenuEntries;
     } else if (activeContact.getKind() == 2) {
       activeMenu.addItem(-1, "Tambih ka daftar kontak", (byte) 1, null, -1);
       activeMenu.addItem(-1, "Ngajak Nu Nganggo", (byte) 1, null, -1);
@@ -1744,27 +1744,27 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
       switch (activeContact.getImType()) {
         case 1:
-          memberList = membersType1;
+          menuEntries = ownChatMenuEntries;
           break;
         case 4:
-          memberList = membersType4;
+          menuEntries = msnChatMenuEntries;
           break;
         case 5:
-          memberList = membersType5;
+          menuEntries = aimChatMenuEntries;
           break;
         case 6:
-          memberList = membersType6;
+          menuEntries = yahooChatMenuEntries;
           break;
         case 8:
-          memberList = membersType8;
+          menuEntries = gtalkChatMenuEntries;
           break;
       }
     }
 
-    if (memberList != null) {
-      for (int memberIndex = 0; memberIndex < memberList.size(); ++memberIndex) {
-        RoomMember memberEntry = (RoomMember) memberList.elementAt(memberIndex);
-        activeMenu.addMemberItem(-1, memberEntry.label, memberEntry.id, (byte) 1, memberEntry.value);
+    if (menuEntries != null) {
+      for (int entryIndex = 0; entryIndex < menuEntries.size(); ++entryIndex) {
+        RoomMember menuEntry = (RoomMember) menuEntries.elementAt(entryIndex);
+        activeMenu.addMemberItem(-1, menuEntry.label, menuEntry.id, (byte) 1, menuEntry.value);
       }
     }
 
@@ -1775,7 +1775,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   /**
    * Returns to the contact-list menu that matches the selected entry type.
    */
-  private void handleLeftMenuState() {
+  private void returnToEntryMenu() {
     switch (contactListModel.getEntry(contactListModel.getSelectedIndex()).type) {
       case 0:
         this.setMode(2);
@@ -1860,13 +1860,13 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       currentScreen = 48;
       mode = 0;
       // Accepts the newest incoming-file slot by requesting its URL field, then removes the slot.
-      connection.sendCommand((short) 998, this.currentRoomSlot().getString((short) 5));
-      this.removeRoomSlot();
+      connection.sendCommand((short) 998, this.currentFileOffer().getString((short) 5));
+      this.removeFileOffer();
       photoSender.startSend();
       this.repaint();
     } else if (command == noCommand) {
       this.setMode(0);
-      this.removeRoomSlot();
+      this.removeFileOffer();
       this.repaint();
     } else if (command == captureCommand) {
       cameraCapture.state = 1;
@@ -1941,25 +1941,25 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
     } else {
       if (command == menuCommand) {
         if (currentScreen == 6) {
-          buildContactMenu();
+          buildChatMenu();
         } else if (currentScreen == 10) {
           ContactEntry tempEntry = contactListModel.getEntry(contactListModel.getSelectedIndex());
 
           if (tempEntry.type == 3) {
             this.setMode(10);
-            groupMenu.show();
+            roomsRowMenu.show();
           } else if (tempEntry.type == 4) {
             this.setMode(39);
-            groupInviteMenu.show();
+            messagesRowMenu.show();
           } else if (tempEntry.type == 0) {
             if (tempEntry.memberCount == 0) {
-              offlineMenu.setItem(0, -1, "Beberkeun", (byte) 2, null, -1, null);
+              groupRowMenu.setItem(0, -1, "Beberkeun", (byte) 2, null, -1, null);
             } else {
-              offlineMenu.setItem(0, -1, tempEntry.hidden ? "Beberkeun" : "Sumputkeun", (byte) 1, null, -1, null);
+              groupRowMenu.setItem(0, -1, tempEntry.hidden ? "Beberkeun" : "Sumputkeun", (byte) 1, null, -1, null);
             }
 
             this.setMode(2);
-            offlineMenu.show();
+            groupRowMenu.show();
           } else if (tempEntry.type == 1) {
             if (tempEntry.presence != 99) {
               mainMenu.setItem(0, -1, "Chat", (byte) 1, null, -1, null);
@@ -1975,7 +1975,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
         } else if (currentScreen == 48 || currentScreen == 44 || currentScreen == 46) {
           activeMenu = new MenuScreen2(this, 38, "Menu", this.getMode());
 
-          if (canContinuePhoto) {
+          if (linkSelected) {
             activeMenu.addItem(-1, "Lajeng", (byte) 0, null, -1);
           }
 
@@ -2000,7 +2000,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
             case 9:
             case 25:
             case 27:
-              this.handleLeftMenuState();
+              this.returnToEntryMenu();
               break;
             case 7:
               // The room menu's last item has id 1 to 3 only on the first menu. Any other id means
@@ -2012,7 +2012,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               }
               break;
             case 8:
-              this.setMode(roomPickerMenu.getParentMode() == -1 ? 0 : roomPickerMenu.getParentMode());
+              this.setMode(groupPickerMenu.getParentMode() == -1 ? 0 : groupPickerMenu.getParentMode());
               break;
             case 21:
               if (errorMenu.getParentMode() == -1) {
@@ -2025,7 +2025,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 if (errorMenu.getParentMode() == 7) {
                   this.buildRoomMenu();
                 } else if (errorMenu.getParentMode() == 29) {
-                  this.buildContactMenu();
+                  this.buildChatMenu();
                 }
 
                 // After a failed IM login, that IM's flag is cleared and the next one is tried.
@@ -2058,9 +2058,9 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               }
               break;
             case 23:
-              this.setMode(infoMenu.getParentMode());
+              this.setMode(waitingMenu.getParentMode());
               connection.cancelRequest();
-              infoMenu.hide();
+              waitingMenu.hide();
               break;
             case 24:
               connectState = 2;
@@ -2072,7 +2072,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 this.setMode(0);
               } else {
                 this.setMode(29);
-                this.buildContactMenu();
+                this.buildChatMenu();
               }
               break;
             case 30:
@@ -2081,7 +2081,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
             case 33:
             case 35:
               if (pendingAction != 44) {
-                this.buildContactMenu();
+                this.buildChatMenu();
               } else {
                 mode = 0;
                 pendingAction = 7;
@@ -2103,7 +2103,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
           switch (pendingAction) {
             case 0:
             case 1:
-              this.handleLeftMenuState();
+              this.returnToEntryMenu();
               break;
             case 2:
               showInputPrompt("Serat SMS:", draftText != null ? draftText : "", 160, TextField.ANY, 1);
@@ -2127,7 +2127,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               currentScreen = 40;
               break;
             case 38:
-              this.buildContactMenu();
+              this.buildChatMenu();
           }
 
           display.setCurrent(this);
@@ -2136,7 +2136,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
             case 3:
             case 17:
             case 23:
-              this.handleLeftMenuState();
+              this.returnToEntryMenu();
               currentScreen = 10;
               break;
             case 4:
@@ -2148,9 +2148,9 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               break;
             case 9:
               if (contactListView.getSelectedIndex() != -1) {
-                this.buildContactMenu();
+                this.buildChatMenu();
               } else {
-                this.handleLeftMenuState();
+                this.returnToEntryMenu();
                 currentScreen = 10;
               }
               break;
@@ -2220,12 +2220,12 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 if (pageUrl != null) {
                   if (mode == 1) {
                     contactEntry = contactListModel.getEntry(contactListModel.getSelectedIndex());
-                    this.showTextBox(new StringBuffer(String.valueOf(pageUrl)).append("cid=").append(contactEntry.contactId).append("&pres=").append(contactEntry.presence).toString(), null, 48);
+                    this.showPage(new StringBuffer(String.valueOf(pageUrl)).append("cid=").append(contactEntry.contactId).append("&pres=").append(contactEntry.presence).toString(), null, 48);
                   } else if (mode == 2) {
                     groupEntry = contactListModel.getEntry(contactListModel.getSelectedIndex());
-                    this.showTextBox(new StringBuffer(String.valueOf(pageUrl)).append("gid=").append(groupEntry.groupId).toString(), null, 48);
+                    this.showPage(new StringBuffer(String.valueOf(pageUrl)).append("gid=").append(groupEntry.groupId).toString(), null, 48);
                   } else {
-                    this.showTextBox(pageUrl, null, 48);
+                    this.showPage(pageUrl, null, 48);
                   }
 
                   return;
@@ -2234,60 +2234,60 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               }
               case 7: {
                 if (activeMenu.getItemValue(activeMenu.getSelectedIndex()) != null) {
-                  String friendList = this.loadFriendList();
-                  String friendQuery = "";
-                  int firstChatIndex = 0;
-                  int secondChatIndex = 0;
-                  int friendNumber = 1;
+                  String recentRooms = this.loadRecentRooms();
+                  String roomQuery = "";
+                  int entryStart = 0;
+                  int entryEnd = 0;
+                  int roomNumber = 1;
 
                   // Turns ";a;b" into "f1=&f2=a&f3=b". The leading ";" produces an empty f1 entry
                   // first.
-                  while (friendList != null && firstChatIndex < friendList.length()) {
-                    secondChatIndex = friendList.indexOf(";", firstChatIndex);
+                  while (recentRooms != null && entryStart < recentRooms.length()) {
+                    entryEnd = recentRooms.indexOf(";", entryStart);
 
-                    if (secondChatIndex == -1) {
-                      secondChatIndex = friendList.length();
+                    if (entryEnd == -1) {
+                      entryEnd = recentRooms.length();
                     }
 
-                    if (friendQuery.length() == 0) {
-                      friendQuery = new StringBuffer(String.valueOf(friendQuery)).append("f").append(friendNumber).append("=").append(friendList.substring(firstChatIndex, secondChatIndex)).toString();
+                    if (roomQuery.length() == 0) {
+                      roomQuery = new StringBuffer(String.valueOf(roomQuery)).append("f").append(roomNumber).append("=").append(recentRooms.substring(entryStart, entryEnd)).toString();
                     } else {
-                      friendQuery = new StringBuffer(String.valueOf(friendQuery)).append("&f").append(friendNumber).append("=").append(friendList.substring(firstChatIndex, secondChatIndex)).toString();
+                      roomQuery = new StringBuffer(String.valueOf(roomQuery)).append("&f").append(roomNumber).append("=").append(recentRooms.substring(entryStart, entryEnd)).toString();
                     }
 
-                    firstChatIndex = secondChatIndex + 1;
-                    ++friendNumber;
+                    entryStart = entryEnd + 1;
+                    ++roomNumber;
                   }
 
-                  this.showTextBox(new StringBuffer(String.valueOf(activeMenu.getItemValue(activeMenu.getSelectedIndex()))).append(friendQuery).toString(), null, 48);
+                  this.showPage(new StringBuffer(String.valueOf(activeMenu.getItemValue(activeMenu.getSelectedIndex()))).append(roomQuery).toString(), null, 48);
                   return;
                 } else {
                   if (activeMenu.getItemId(activeMenu.getSelectedIndex()) == -1) {
-                    this.addRecentFriend(activeMenu.getLabel(activeMenu.getSelectedIndex()));
+                    this.addRecentRoom(activeMenu.getLabel(activeMenu.getSelectedIndex()));
                     this.showWaitingScreen("Kamar chat", 7, "Ngempel Di Kamar Chat");
                     connection.sendCommand((short) 703, activeMenu.getLabel(activeMenu.getSelectedIndex()));
                     return;
                   }
 
                   if (activeMenu.getItemId(activeMenu.getSelectedIndex()) == 1) {
-                    currentRoomId = null;
+                    roomSearch = null;
                     this.showWaitingScreen("Kamar chat", 0, "Nyuhunkeun...");
                     connection.requestRooms(null, -1, null);
                   } else if (activeMenu.getItemId(activeMenu.getSelectedIndex()) == 2) {
                     currentScreen = 34;
                     this.setMode(0);
                   } else if (activeMenu.getItemId(activeMenu.getSelectedIndex()) == 3) {
-                    currentRoomId = null;
+                    roomSearch = null;
                     currentScreen = 11;
                     this.setMode(0);
                   } else if (activeMenu.getItemId(activeMenu.getSelectedIndex()) == 4) {
                     this.showWaitingScreen("Kamar chat", 0, "Nyuhunkeun...");
                     // Room menu item ids 4 and 5 page forward and back. roomPage changes before
                     // the request goes out.
-                    connection.requestRooms(currentRoomId, ++roomPage, null);
+                    connection.requestRooms(roomSearch, ++roomPage, null);
                   } else if (activeMenu.getItemId(activeMenu.getSelectedIndex()) == 5) {
                     this.showWaitingScreen("Kamar chat", 0, "Nyuhunkeun...");
-                    connection.requestRooms(currentRoomId, --roomPage, null);
+                    connection.requestRooms(roomSearch, --roomPage, null);
                   }
 
                   this.repaint();
@@ -2339,14 +2339,14 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                     this.showWaitingScreen("Kirim Photo", this.getMode(), "Nyuhunkeun info...");
                     connection.requestUrl((byte) 6, null);
                   } else {
-                    this.showTextBox(scrapbookPhotoUrl, null, 48);
+                    this.showPage(scrapbookPhotoUrl, null, 48);
                     this.repaint();
                   }
                 }
 
                 return;
               case 29: {
-                String inviteLabel = activeMenu.getLabel(activeMenu.getSelectedIndex());
+                String chatMenuLabel = activeMenu.getLabel(activeMenu.getSelectedIndex());
 
                 if (activeMenu.getItemValue(activeMenu.getSelectedIndex()) != null) {
                   activeContact = contactListView.getContact(contactListView.getSelectedIndex());
@@ -2360,11 +2360,11 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                     contactQuery = new StringBuffer("imType=").append(activeContact.getImType()).append("&cid=").append(activeContact.getCid()).toString();
                   }
 
-                  this.showTextBox(new StringBuffer(String.valueOf(activeMenu.getItemValue(activeMenu.getSelectedIndex()))).append(contactQuery).toString(), null, 48);
+                  this.showPage(new StringBuffer(String.valueOf(activeMenu.getItemValue(activeMenu.getSelectedIndex()))).append(contactQuery).toString(), null, 48);
                   return;
                 }
 
-                if (inviteLabel.equals("Ningal Profil Nu Nganggo")) {
+                if (chatMenuLabel.equals("Ningal Profil Nu Nganggo")) {
                   activeContact = contactListView.getContact(contactListView.getSelectedIndex());
 
                   if (activeContact.getKind() == 3) {
@@ -2381,7 +2381,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   }
 
                   activeContact = null;
-                } else if (inviteLabel.equals("Ngajak Nu Nganggo")) {
+                } else if (chatMenuLabel.equals("Ngajak Nu Nganggo")) {
                   activeMenu = new MenuScreen2(this, 32, "Ngajak Nu Nganggo", 0);
                   synchronized (contactListModel) {
                     int contactCount = contactListModel.getCount();
@@ -2400,18 +2400,18 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   } else {
                     this.setMode(32);
                   }
-                } else if (inviteLabel.equals("Kojom")) {
+                } else if (chatMenuLabel.equals("Kojom")) {
                   pendingAction = 41;
                   this.showWaitingScreen("Kojom", 29, "Nyuhunkeun...");
                   connection.sendCommand((short) 707, contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
-                } else if (inviteLabel.equals("Tajong")) {
+                } else if (chatMenuLabel.equals("Tajong")) {
                   pendingAction = 39;
                   this.showWaitingScreen("Tajong", 29, "Nyuhunkeun...");
                   connection.sendCommand((short) 707, contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
-                } else if (inviteLabel.equals("Mulih Ti Kamar")) {
+                } else if (chatMenuLabel.equals("Mulih Ti Kamar")) {
                   this.showWaitingScreen("Mulih Ti Kamar", 0, "Nuju di proses");
                   connection.sendCommand((short) 704, contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
-                } else if (inviteLabel.equals("Tambih ka daftar kontak")) {
+                } else if (chatMenuLabel.equals("Tambih ka daftar kontak")) {
                   if (contactListView.getContact(contactListView.getSelectedIndex()).getUserName() != null) {
                     chatForm = new MenuScreen("Tambih kontak mig33", 4, contactListView.getContact(contactListView.getSelectedIndex()).getUserName());
                     currentScreen = 4;
@@ -2421,12 +2421,12 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                     this.showWaitingScreen("Group Chat", 0, "Nyuhunkeun info...");
                     connection.sendCommand((short) 754, contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
                   }
-                } else if (inviteLabel.equals("Blok Nu Ngangge")) {
+                } else if (chatMenuLabel.equals("Blok Nu Ngangge")) {
                   pendingAction = 35;
                   confirmMenu = new MenuScreen2(this, 22, "Blok Nu Ngangge", this.getMode());
                   confirmMenu.setText(new StringBuffer("Anjeun yakin bade ngablok?").append(contactListView.getContact(contactListView.getSelectedIndex()).getUserName()).append(" ?").toString());
                   this.setMode(22);
-                } else if (inviteLabel.equals("Chat ditutup")) {
+                } else if (chatMenuLabel.equals("Chat ditutup")) {
                   if (contactListView.getContact(contactListView.getSelectedIndex()).getKind() == 2) {
                     this.showWaitingScreen("Mulih Ti Kamar", 0, "Mulih Ti group chat");
                     connection.sendCommand((short) 753, contactListView.getContact(contactListView.getSelectedIndex()).getRoomId());
@@ -2434,7 +2434,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                     contactListView.closeChat();
                     this.setMode(0);
                   }
-                } else if (inviteLabel.equals("Kirim Photo")) {
+                } else if (chatMenuLabel.equals("Kirim Photo")) {
                   activeMenu = new MenuScreen2(this, 28, "Kirim Photo", this.getMode());
                   pendingAction = -1;
                   activeMenu.addItem(-1, "Ti Kamera", CameraSupport.isCameraSupported() ? (byte) 1 : (byte) 2, null, -1);
@@ -2514,11 +2514,11 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
             }
 
             if (menuLabel.compareTo("Chat") == 0) {
-              int chatIndex = 1;
+              int chatImType = 1;
               contactEntry = contactListModel.getEntry(contactListModel.getSelectedIndex());
               activeMenu = new MenuScreen2(this, 25, "Chat", this.getMode());
 
-              // Each available IM adds an item, and chatIndex ends at the last one added. With a
+              // Each available IM adds an item, and chatImType ends at the last one added. With a
               // single item, that chat opens directly without a menu.
               if (contactEntry.mig33Name != null && contactEntry.mig33Status != 99) {
                 activeMenu.addItem(-1, "mig33 chat", (byte) 1, null, 1);
@@ -2526,28 +2526,28 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
               if (msnChatEnabled && contactEntry.msnName != null && contactEntry.msnStatus != 99) {
                 activeMenu.addItem(-1, "MSN chat", (byte) 1, null, 4);
-                chatIndex = 4;
+                chatImType = 4;
               }
 
               if (yahooChatEnabled && contactEntry.yahooName != null && contactEntry.yahooStatus != 99) {
                 activeMenu.addItem(-1, "Yahoo! chat", (byte) 1, null, 6);
-                chatIndex = 6;
+                chatImType = 6;
               }
 
               if (gtalkChatEnabled && contactEntry.gtalkName != null && contactEntry.gtalkStatus != 99) {
                 activeMenu.addItem(-1, "Gtalk chat", (byte) 1, null, 8);
-                chatIndex = 8;
+                chatImType = 8;
               }
 
               if (aimChatEnabled && contactEntry.aimName != null && contactEntry.aimStatus != 99) {
                 activeMenu.addItem(-1, "AIM chat", (byte) 1, null, 5);
-                chatIndex = 5;
+                chatImType = 5;
               }
 
               if (activeMenu.getItemCount() > 1) {
                 this.setMode(25);
               } else {
-                contactListView.openChat(contactEntry, chatIndex, 1);
+                contactListView.openChat(contactEntry, chatImType, 1);
               }
 
               this.repaint();
@@ -2623,12 +2623,12 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 this.repaint();
               }
             } else if (menuLabel.compareTo("Buka Kamar Chat") == 0) {
-              currentRoomId = null;
+              roomSearch = null;
               chatRooms.removeAllElements();
               this.showWaitingScreen("Kamar chat", 0, "Nyuhunkeun...");
-              connection.requestRooms(null, -1, this.loadFriendList());
+              connection.requestRooms(null, -1, this.loadRecentRooms());
             } else if (menuLabel.compareTo("Buka serat") == 0) {
-              this.showTextBox(messageUrl, null, 48);
+              this.showPage(messageUrl, null, 48);
               this.repaint();
             } else if (menuLabel.compareTo("Beberkeun") == 0) {
               synchronized (contactListModel) {
@@ -2706,7 +2706,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   }
                 }
               } else {
-                retryFlag = true;
+                pendingChoice = true;
                 confirmMenu = new MenuScreen2(this, 22, "Info", this.getMode());
                 confirmMenu.setText("Anjeun kedah aktifkeun account heula..");
                 this.setMode(22);
@@ -2727,7 +2727,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 this.showWaitingScreen("Scrapbook sim kuring", this.getMode(), "Nyuhunkeun info...");
                 connection.requestUrl((byte) 1, null);
               } else {
-                this.showTextBox(scrapbookUrl, null, 48);
+                this.showPage(scrapbookUrl, null, 48);
                 this.repaint();
               }
             } else if (menuLabel.compareTo("Komunitas mig33") == 0) {
@@ -2735,7 +2735,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 this.showWaitingScreen("Komunitas mig33", this.getMode(), "Nyuhunkeun info...");
                 connection.requestUrl((byte) 5, null);
               } else {
-                this.showTextBox(communityUrl, null, 48);
+                this.showPage(communityUrl, null, 48);
                 this.repaint();
               }
             } else if (menuLabel.compareTo("Tambih Group") != 0 && menuLabel.compareTo("Namian deui Group") != 0) {
@@ -2752,7 +2752,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   this.setMode(0);
                   this.showInputPrompt("Serat SMS:", "", 160, TextField.ANY, 1);
                 } else {
-                  retryFlag = true;
+                  pendingChoice = true;
                   pendingAction = 23;
                   confirmMenu = new MenuScreen2(this, 22, "Info", this.getMode());
                   confirmMenu.setText("Anjeun kedah aktifkeun account heula..");
@@ -2766,7 +2766,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 this.repaint();
               } else if (menuLabel.compareTo("Ngalih ka Group") == 0) {
                 contactEntry = contactListModel.getEntry(contactListModel.getSelectedIndex());
-                this.buildFriendPicker("Tambih ka Group", this.getMode());
+                this.buildGroupPicker("Tambih ka Group", this.getMode());
                 this.setMode(8);
                 this.repaint();
               } else if (menuLabel.compareTo("Atur Kasumpingan") == 0) {
@@ -2810,7 +2810,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   this.showWaitingScreen("Account sim kuring", this.getMode(), "Nyuhunkeun info...");
                   connection.requestUrl((byte) 4, null);
                 } else {
-                  this.showTextBox(accountUrl, null, 48);
+                  this.showPage(accountUrl, null, 48);
                   this.repaint();
                 }
               } else if (menuLabel.compareTo("Profil sim kuring") == 0) {
@@ -2818,7 +2818,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                   this.showWaitingScreen("Profil sim kuring", this.getMode(), "Nyuhunkeun info...");
                   connection.requestUrl((byte) 3, null);
                 } else {
-                  this.showTextBox(profileUrl, null, 48);
+                  this.showPage(profileUrl, null, 48);
                   this.repaint();
                 }
               } else if (menuLabel.compareTo("Remove IM") == 0) {
@@ -2894,18 +2894,18 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
           if (currentScreen == 3) {
             if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("Nomber HP")) {
               this.showWaitingScreen("Tambih Kontak", 8, "Nuju di proses");
-              connection.addContact(inputBox.getString(), draftText, null, null, null, null, null, roomPickerMenu.getItemId(roomPickerMenu.getSelectedIndex()), false);
+              connection.addContact(inputBox.getString(), draftText, null, null, null, null, null, groupPickerMenu.getItemId(groupPickerMenu.getSelectedIndex()), false);
             }
           } else if (currentScreen == 10) {
             this.showWaitingScreen("Ngalih ka Group", 8, "Nuju di proses");
-            connection.moveContact(contactEntry.contactId, roomPickerMenu.getItemId(roomPickerMenu.getSelectedIndex()));
+            connection.moveContact(contactEntry.contactId, groupPickerMenu.getItemId(groupPickerMenu.getSelectedIndex()));
           } else if (currentScreen == 4) {
             this.showWaitingScreen("Tambih Kontak", 0, "Nuju di proses");
-            connection.addContact(null, null, draftText, null, null, null, null, roomPickerMenu.getItemId(roomPickerMenu.getSelectedIndex()), retryFlag);
+            connection.addContact(null, null, draftText, null, null, null, null, groupPickerMenu.getItemId(groupPickerMenu.getSelectedIndex()), pendingChoice);
           } else if (currentScreen == 8) {
-            String[] tempArray = (String[]) pendingMessages.firstElement();
+            String[] requestInfo = (String[]) pendingMessages.firstElement();
             this.showWaitingScreen("Tarima Kontak", 0, "Nuju di proses");
-            connection.acceptContact(tempArray[0], retryFlag, retryFlag2, roomPickerMenu.getItemId(roomPickerMenu.getSelectedIndex()));
+            connection.acceptContact(requestInfo[0], pendingChoice, pendingShareNumber, groupPickerMenu.getItemId(groupPickerMenu.getSelectedIndex()));
           }
         } else if (command == editCommand) {
           pendingAction = 50;
@@ -2992,10 +2992,10 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
             return;
           case 18:
-            if (!retryFlag) {
+            if (!pendingChoice) {
               this.connectStep(1);
             } else {
-              retryFlag = false;
+              pendingChoice = false;
               currentScreen = 10;
               this.setMode(0);
             }
@@ -3020,7 +3020,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
             break;
           case 29:
             this.showWaitingScreen("Angge Panggilan", 0, "Nyuhunkeun ngahubungi deui...");
-            connection.requestCall(draftText, draftText2, 0);
+            connection.requestCall(draftText, savedTargetNumber, 0);
             break;
           case 30:
             connectState = 3;
@@ -3115,13 +3115,13 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
               return;
             case 5:
-              if (this.buildFriendPicker("Tambih ka Group", this.getMode()) > 1) {
+              if (this.buildGroupPicker("Tambih ka Group", this.getMode()) > 1) {
                 this.setMode(8);
                 break;
               }
 
               this.showWaitingScreen("Tambih Kontak", 0, "Nuju di proses");
-              connection.addContact(inputBox.getString(), draftText, null, null, null, null, null, roomPickerMenu.getItemId(0), false);
+              connection.addContact(inputBox.getString(), draftText, null, null, null, null, null, groupPickerMenu.getItemId(0), false);
               return;
             case 6:
             case 9:
@@ -3264,10 +3264,10 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("Kirim kode deui")) {
                 currentScreen = 40;
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("Emutan deui engkin")) {
-                if (!retryFlag) {
+                if (!pendingChoice) {
                   this.connectStep(2);
                 } else {
-                  retryFlag = false;
+                  pendingChoice = false;
                   currentScreen = 10;
                 }
               } else if (chatForm.getLabel(chatForm.getSelectedIndex()).equals("Lepat rincian")) {
@@ -3282,7 +3282,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 targetNumber = null;
                 startNumberInput = null;
                 roomName = null;
-                displayName = null;
+                userName = null;
                 contactName = null;
                 msnUsername = null;
                 aimUsername = null;
@@ -3308,7 +3308,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                       if (!fieldName.equals("Papan nami") && !fieldName.equals("Nami anjeun")) {
                         if (fieldName.equals("Nami Nu Nganggo mig33")) {
                           if (fieldHasValue) {
-                            displayName = fieldValue;
+                            userName = fieldValue;
                           } else if (currentScreen != 9) {
                             formValid = false;
                             errorMenu.updateText(new StringBuffer(String.valueOf(fieldName)).append("di butuhkeun").toString());
@@ -3408,7 +3408,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                       imLogin = chatForm.getValue(itemIndex);
 
                       if (currentScreen == 15) {
-                        displayName = fieldValue;
+                        userName = fieldValue;
                       }
                     }
                   } else if (chatForm.getItemType(itemIndex) == 1) {
@@ -3468,20 +3468,20 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 if (formValid) {
                   switch (currentScreen) {
                     case 4:
-                      draftText = displayName;
-                      retryFlag = shareNumber;
+                      draftText = userName;
+                      pendingChoice = shareNumber;
 
-                      if (this.buildFriendPicker("Tambih ka Group", this.getMode()) > 1) {
+                      if (this.buildGroupPicker("Tambih ka Group", this.getMode()) > 1) {
                         this.setMode(8);
                         this.repaint();
                       } else {
                         this.showWaitingScreen("Tambih Kontak", 0, "Nuju di proses");
-                        connection.addContact(null, null, displayName, null, null, null, null, roomPickerMenu.getItemId(0), shareNumber);
+                        connection.addContact(null, null, userName, null, null, null, null, groupPickerMenu.getItemId(0), shareNumber);
                       }
                       break;
                     case 9:
                       this.showWaitingScreen("Anyarkeun Rincian", 0, "Nuju di proses");
-                      connection.updateContact(contactName, phoneNumber, displayName, msnUsername, yahooId, aimUsername, gtalkUsername, contactEntry.contactId, contactEntry.groupId);
+                      connection.updateContact(contactName, phoneNumber, userName, msnUsername, yahooId, aimUsername, gtalkUsername, contactEntry.contactId, contactEntry.groupId);
                       break;
                     case 11:
                       this.showWaitingScreen("Ngadamel Kamar", 0, "Nuju di proses");
@@ -3500,7 +3500,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                       break;
                     case 15:
                       this.showWaitingScreen("Lebet", 0, "Nyambungkeun...");
-                      connection.login(displayName, imPassword);
+                      connection.login(userName, imPassword);
                       break;
                     case 17:
                       this.showWaitingScreen("Angge Panggilan", 0, "Nyuhunkeun info...");
@@ -3545,7 +3545,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                       break;
                     case 34:
                       activeMenu = null;
-                      currentRoomId = roomName;
+                      roomSearch = roomName;
                       this.showWaitingScreen("Milari Kamar", 0, "Nyuhunkeun info...");
                       connection.requestRooms(roomName, -1, null);
                       break;
@@ -3564,22 +3564,22 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               break;
             case 8:
               if (infoForm.getLabel(infoForm.getSelectedIndex()).equals("Tampi")) {
-                retryFlag = true;
-                retryFlag2 = true;
+                pendingChoice = true;
+                pendingShareNumber = true;
 
                 for (itemIndex = 0; itemIndex < infoForm.getItemCount(); ++itemIndex) {
                   if (infoForm.getItemType(itemIndex) == 6) {
                     if (infoForm.getValue(itemIndex).equals("Tambih ka daftar kontak")) {
                       if (!infoForm.isChecked(itemIndex)) {
-                        retryFlag = false;
+                        pendingChoice = false;
                       }
                     } else if (infoForm.getValue(itemIndex).equals("Bagikeun nomer HP") && !infoForm.isChecked(itemIndex)) {
-                      retryFlag2 = false;
+                      pendingShareNumber = false;
                     }
                   }
                 }
 
-                if (this.buildFriendPicker("Tambih ka Group", this.getMode()) > 1) {
+                if (this.buildGroupPicker("Tambih ka Group", this.getMode()) > 1) {
                   this.setMode(8);
                   display.setCurrent(this);
                   this.repaint();
@@ -3588,7 +3588,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
                   synchronized (pendingMessages) {
                     acceptedInfo = (String[]) pendingMessages.firstElement();
-                    connection.acceptContact(acceptedInfo[0], retryFlag, retryFlag2, roomPickerMenu.getItemId(0));
+                    connection.acceptContact(acceptedInfo[0], pendingChoice, pendingShareNumber, groupPickerMenu.getItemId(0));
                   }
                 }
               } else if (infoForm.getLabel(infoForm.getSelectedIndex()).equals("Tolak")) {
@@ -3601,7 +3601,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               } else if (infoForm.getLabel(infoForm.getSelectedIndex()).equals("Ningal Nu Nganggo")) {
                 synchronized (pendingMessages) {
                   String[] requestData = (String[]) pendingMessages.firstElement();
-                  this.showTextBox(requestData[1], null, 48);
+                  this.showPage(requestData[1], null, 48);
                 }
 
                 this.repaint();
@@ -3636,29 +3636,29 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
             case 44:
             case 46:
             case 48:
-              photoResponse = photoSender.getResult();
+              selectedLink = photoSender.getResult();
 
-              if (photoResponse != null) {
+              if (selectedLink != null) {
                 // Result codes: "2" posts the photo link into the current chat, "0" and "1" show a
                 // page, "4" opens the native browser and exits, and anything else offers to add a
                 // photo.
-                if (photoResponse[0].equals("2")) {
+                if (selectedLink[0].equals("2")) {
                   synchronized (contactListView) {
                     activeContact = contactListView.getContact(contactListView.getSelectedIndex());
                     activeContact.addMessage(0, Defaults.credentials[0], "Photo nuju dikirim...", null, (short) 1);
 
                     if (activeContact.getCid() != -1) {
-                      connection.sendMessage((short) activeContact.getImType(), activeContact.getDestination(), activeContact.getCid(), photoResponse[1], null, (short) 5);
+                      connection.sendMessage((short) activeContact.getImType(), activeContact.getDestination(), activeContact.getCid(), selectedLink[1], null, (short) 5);
                     } else if (activeContact.getRoomId() != null) {
-                      connection.sendRoomMessage((short) activeContact.getImType(), activeContact.getRoomId(), photoResponse[1], activeContact.getKind(), null, (short) 5);
+                      connection.sendRoomMessage((short) activeContact.getImType(), activeContact.getRoomId(), selectedLink[1], activeContact.getKind(), null, (short) 5);
                     }
                   }
 
                   currentScreen = 6;
-                } else if (!photoResponse[0].equals("0") && !photoResponse[0].equals("1")) {
-                  if (photoResponse[0].equals("4")) {
+                } else if (!selectedLink[0].equals("0") && !selectedLink[0].equals("1")) {
+                  if (selectedLink[0].equals("4")) {
                     try {
-                      this.main.platformRequest(photoResponse[1]);
+                      this.main.platformRequest(selectedLink[1]);
                       main.exitApp();
                     } catch (Exception browserError) {
                       this.showPendingAction(new StringBuffer("Teu tiasa nyuhunkeun browser asli:").append(browserError.getMessage()).toString(), pendingAction, "Kalepatan", 0, currentScreen, 21);
@@ -3671,7 +3671,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                     this.setMode(28);
                   }
                 } else {
-                  this.showTextBox(photoResponse[1], photoResponse[2], 48);
+                  this.showPage(selectedLink[1], selectedLink[2], 48);
                 }
               }
 
@@ -3774,7 +3774,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               break;
             case 6:
               if (contactListView.getContact(contactListView.getSelectedIndex()).scrollDown()) {
-                this.repaint(0, bottomBarY, screenWidth, screenHeight - bottomBarY);
+                this.repaint(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
               }
               break;
             case 7:
@@ -3784,7 +3784,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               break;
             case 10:
               contactListModel.moveDown();
-              this.repaint(0, bottomBarY, screenWidth, screenHeight - bottomBarY);
+              this.repaint(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
               break;
             case 44:
             case 48:
@@ -3808,16 +3808,16 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
 
           if (tempEntry.type == 3) {
             this.setMode(10);
-            groupMenu.show();
+            roomsRowMenu.show();
           } else if (tempEntry.type == 4) {
             this.setMode(39);
-            groupInviteMenu.show();
+            messagesRowMenu.show();
           } else if (tempEntry.type == 1) {
             this.setMode(1);
-            boolean menuType = !tempEntry.isBlocked() || tempEntry.presence != 99;
+            boolean canChat = !tempEntry.isBlocked() || tempEntry.presence != 99;
 
             if (messageUrl != null) {
-              if (menuType) {
+              if (canChat) {
                 mainMenu.setItem(0, -1, "Chat", (byte) 1, null, -1, null);
               } else if (tempEntry.mig33Name != null) {
                 mainMenu.setItem(0, -1, "Kirim Serat", (byte) 1, null, -1, null);
@@ -3825,13 +3825,13 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
                 mainMenu.setItem(0, -1, "Chat", (byte) 2, null, -1, null);
               }
             } else {
-              mainMenu.setItem(0, -1, "Chat", menuType ? (byte) 1 : (byte) 2, null, -1, null);
+              mainMenu.setItem(0, -1, "Chat", canChat ? (byte) 1 : (byte) 2, null, -1, null);
             }
 
             mainMenu.show();
           } else if (tempEntry.type == 0) {
             this.setMode(2);
-            offlineMenu.show();
+            groupRowMenu.show();
           }
 
           // After the menu is set up, FIRE also runs Menu and then Select, so its first item is
@@ -3910,7 +3910,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               break;
             case 6:
               if (contactListView.getContact(contactListView.getSelectedIndex()).scrollUp()) {
-                this.repaint(0, bottomBarY, screenWidth, screenHeight - bottomBarY);
+                this.repaint(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
               }
               break;
             case 7:
@@ -3920,7 +3920,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
               break;
             case 10:
               contactListModel.moveUp();
-              this.repaint(0, bottomBarY, screenWidth, screenHeight - bottomBarY);
+              this.repaint(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
               break;
             case 44:
             case 48:
@@ -3985,7 +3985,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       case 1:
         return mainMenu;
       case 2:
-        return offlineMenu;
+        return groupRowMenu;
       case 3:
         return settingsMenu;
       case 20:
@@ -3993,15 +3993,15 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
       case 21:
         return errorMenu;
       case 23:
-        return infoMenu;
+        return waitingMenu;
       case 22:
         return confirmMenu;
       case 39:
-        return groupInviteMenu;
+        return messagesRowMenu;
       case 10:
-        return groupMenu;
+        return roomsRowMenu;
       case 8:
-        return roomPickerMenu;
+        return groupPickerMenu;
     }
 
     return activeMenu;
@@ -4066,23 +4066,23 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   }
 
   /**
-   * Slots are stacked and used last in, first out. removeRoomSlot throws if the stack is empty.
+   * Offers are stacked and used last in, first out. removeFileOffer throws if the stack is empty.
    */
-  public void addRoomSlot(ChatRoom roomSlot) {
+  public void addFileOffer(ChatRoom fileOffer) {
     synchronized (this) {
-      roomSlots.addElement(roomSlot);
+      fileOffers.addElement(fileOffer);
     }
   }
 
-  public void removeRoomSlot() {
+  public void removeFileOffer() {
     synchronized (this) {
-      roomSlots.removeElementAt(roomSlots.size() - 1);
+      fileOffers.removeElementAt(fileOffers.size() - 1);
     }
   }
 
-  public ChatRoom currentRoomSlot() {
-    synchronized (roomSlots) {
-      return roomSlots.size() > 0 ? (ChatRoom) roomSlots.elementAt(roomSlots.size() - 1) : null;
+  public ChatRoom currentFileOffer() {
+    synchronized (fileOffers) {
+      return fileOffers.size() > 0 ? (ChatRoom) fileOffers.elementAt(fileOffers.size() - 1) : null;
     }
   }
 
@@ -4126,12 +4126,12 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
         } else if (clearCacheRequested) {
           RoomList.reset();
           clearCacheRequested = false;
-          infoMenu.hide();
+          waitingMenu.hide();
           this.setMode(3);
           this.repaint();
         } else if (repaintRequested) {
           cursorVisible = !cursorVisible;
-          this.repaint(0, 0, screenWidth, bottomBarY);
+          this.repaint(0, 0, screenWidth, titleBarHeight);
 
           try {
             Thread.sleep(750L);

@@ -178,7 +178,7 @@ public class ContactListModel {
       topIndex = selectedIndex - visibleRows + 1;
     }
 
-    int y = ChatCanvas.bottomBarY + 3;
+    int y = ChatCanvas.titleBarHeight + 3;
 
     for (int i = topIndex; i < rows.size() && i < topIndex + visibleRows; ++i) {
       ContactEntry entry = getEntry(i);

@@ -69,7 +69,7 @@ public class ContactListView {
   }
 
   public synchronized void paint(Graphics g) {
-    int height = ChatCanvas.bottomBarY;
+    int height = ChatCanvas.titleBarHeight;
     CameraSupport.drawTitle(g, "", height, false);
     g.drawRGB(ChatCanvas.loadEmoticonPixels(ContactListModel.presenceTile(presence)), 0, 12, 2, (height - 12) / 2,
             12, 12, true);

@@ -34,7 +34,7 @@ public class Defaults implements Runnable {
   private ContactListView view;
   private Vector queue = new Vector();
   private Vector listEntries = new Vector();
-  private int recentRooms = 0;
+  private int recentRoomCount = 0;
   private int lastSeq = 0;
   private int cancelledSeq = 0;
   private int chosenMode = 0;
@@ -516,7 +516,7 @@ public class Defaults implements Runnable {
 
       // A chat message goes without a waiting screen: Back returns to the chat, not to the mode
       // of the last waiting screen.
-      canvas.showPendingAction(text, ChatCanvas.pendingAction, "Kalepatan", type == 500 || canvas.infoMenu == null ? 0 : canvas.infoMenu.getParentMode(), ChatCanvas.currentScreen, 21);
+      canvas.showPendingAction(text, ChatCanvas.pendingAction, "Kalepatan", type == 500 || canvas.waitingMenu == null ? 0 : canvas.waitingMenu.getParentMode(), ChatCanvas.currentScreen, 21);
     }
   }
 
@@ -528,13 +528,13 @@ public class Defaults implements Runnable {
   }
 
   private void done() {
-    canvas.infoMenu.hide();
+    canvas.waitingMenu.hide();
     ChatCanvas.currentScreen = view.getSelectedIndex() == -1 ? 10 : 6;
     canvas.setMode(0);
   }
 
   private void info(String text, int screen) {
-    canvas.infoMenu.hide();
+    canvas.waitingMenu.hide();
     canvas.showPendingAction(text, 43, "Info", 0, screen, 20);
   }
 
@@ -555,7 +555,7 @@ public class Defaults implements Runnable {
   }
 
   private void handle(ChatRoom reply) {
-    int imType;
+    int protocol;
     String[] users;
 
     switch (reply.getType()) {
@@ -567,7 +567,7 @@ public class Defaults implements Runnable {
           ChatCanvas.saveServerSetting(2, Config.port);
         }
 
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
         canvas.setMode(0);
         ChatCanvas.currentScreen = 43;
         break;
@@ -577,7 +577,7 @@ public class Defaults implements Runnable {
         names[0] = reply.getString((short) 42);
         ChatCanvas.accountEnabled = reply.getNumber((short) 32) == 1;
         ChatCanvas.startNumber = reply.getString((short) 33);
-        ChatCanvas.lastDisplayedMessage = reply.getString((short) 34);
+        ChatCanvas.mobileNumber = reply.getString((short) 34);
         ChatCanvas.warningText = reply.getString((short) 35);
         ChatCanvas.warningType = (byte) (reply.getNumber((short) 36) == -1 ? 1 : reply.getNumber((short) 36));
         ChatCanvas.pendingUrl = reply.getString((short) 37);
@@ -590,47 +590,47 @@ public class Defaults implements Runnable {
         ChatCanvas.aimEnabled = reply.getNumber((short) 46) == 1;
         canvas.splitAndStoreWords(reply.getString((short) 30), reply.getString((short) 31));
         canvas.sendPresence(1, reply.getNumber((short) 11));
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
         canvas.setMode(0);
         canvas.connectStep(0);
         break;
       case 201:
         saveCredentials(reply.getString((short) 1), reply.getString((short) 2));
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
         canvas.showPendingAction("Ngadaftarkeun parantos. Kode otentik dikirim ka HP anjeun. Mangga lebet.", 12, "Info", 0, 30, 20);
         break;
       case 202:
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
         canvas.showPendingAction("Nami Nik sareng Kata Konci parantos dikirim ka HP anjeun.", 16, "Info", 0, 15, 20);
         break;
       case 204:
         ChatCanvas.accountEnabled = true;
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
         canvas.showPendingAction("Account anjeun parantos aktip.", 18, "Info", 0, 41, 20);
         break;
       case 205:
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
         canvas.showPendingAction("Kode otentik parantos dikirim deui.", 20, "Info", 0, 41, 20);
         break;
       case 206:
       case 302:
-        imType = reply.getNumber((short) 12);
+        protocol = reply.getNumber((short) 12);
         boolean online = reply.getType() == 206;
 
-        if (imType == 2) {
+        if (protocol == 2) {
           ChatCanvas.msnChatEnabled = online;
-        } else if (imType == 4) {
+        } else if (protocol == 4) {
           ChatCanvas.yahooChatEnabled = online;
-        } else if (imType == 6) {
+        } else if (protocol == 6) {
           ChatCanvas.gtalkChatEnabled = online;
         } else {
           ChatCanvas.aimChatEnabled = online;
         }
 
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
 
         if (canvas.connectState == 1) {
-          canvas.imType = imTypeOf(imType) + 1;
+          canvas.imType = imTypeOf(protocol) + 1;
           canvas.connectNext();
         } else {
           canvas.buildImMenu();
@@ -682,7 +682,7 @@ public class Defaults implements Runnable {
           break;
         }
       case 415:
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
         canvas.activeMenu = new MenuScreen2(canvas, 34, "Nu Ngangge Bade Diblok", 3);
         users = split(reply.getString((short) 8));
 
@@ -703,7 +703,7 @@ public class Defaults implements Runnable {
         info(reply.getNumber((short) 12) == 2 ? "SMS parantos dikirim." : "Serat parantos dikirim.", ChatCanvas.currentScreen);
         break;
       case 502:
-        canvas.addRoomSlot(reply);
+        canvas.addFileOffer(reply);
         break;
       case 503:
         ChatCanvas.alertType = (byte) reply.getNumber((short) 36);
@@ -728,13 +728,13 @@ public class Defaults implements Runnable {
           ChatCanvas.scrapbookPhotoUrl = url;
         }
 
-        canvas.infoMenu.hide();
-        canvas.showTextBox(url, null, 48);
+        canvas.waitingMenu.hide();
+        canvas.showPage(url, null, 48);
         break;
       case 601:
         int topic = reply.getNumber((short) 12);
         int screen = topic == 4 ? 18 : topic == 5 ? 36 : topic == 2 ? 12 : 35;
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
         canvas.infoForm = new MenuScreen("Bantosan", screen, reply.getString((short) 8));
         ChatCanvas.currentScreen = screen;
         canvas.setMode(0);
@@ -746,8 +746,8 @@ public class Defaults implements Runnable {
         info("Ondangan parantos dikirim ka rerencangan anjeun.", 10);
         break;
       case 604:
-        canvas.infoMenu.hide();
-        canvas.showTextBox(reply.getString((short) 28), null, 48);
+        canvas.waitingMenu.hide();
+        canvas.showPage(reply.getString((short) 28), null, 48);
         break;
       case 700:
         rooms(reply);
@@ -759,8 +759,8 @@ public class Defaults implements Runnable {
       case 705:
       case 750:
       case 751:
-        if (canvas.infoMenu != null) {
-          canvas.infoMenu.hide();
+        if (canvas.waitingMenu != null) {
+          canvas.waitingMenu.hide();
         }
 
         view.openRoom(reply.getType() >= 750 ? 2 : 3, reply.getString((short) 1), reply.getString((short) 42));
@@ -779,7 +779,7 @@ public class Defaults implements Runnable {
         }
         break;
       case 706:
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
         canvas.setMode(0);
         break;
       case 707:
@@ -788,7 +788,7 @@ public class Defaults implements Runnable {
         break;
       case 905:
         canvas.imDetails = reply;
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
         imSetupForm();
         break;
       case 906:
@@ -804,7 +804,7 @@ public class Defaults implements Runnable {
           ChatCanvas.aimEnabled = setUp;
         }
 
-        canvas.infoMenu.hide();
+        canvas.waitingMenu.hide();
 
         if (canvas.connectState == 0) {
           canvas.connectStep(3);
@@ -874,25 +874,25 @@ public class Defaults implements Runnable {
 
     switch (reply.getNumber((short) 12)) {
       case 0:
-        list = ChatCanvas.roomInvitees;
+        list = ChatCanvas.roomListMenuEntries;
         break;
       case 3:
-        list = ChatCanvas.roomMembersMode3;
+        list = ChatCanvas.roomChatMenuEntries;
         break;
       case 4:
-        list = ChatCanvas.membersType4;
+        list = ChatCanvas.msnChatMenuEntries;
         break;
       case 5:
-        list = ChatCanvas.membersType5;
+        list = ChatCanvas.aimChatMenuEntries;
         break;
       case 6:
-        list = ChatCanvas.membersType6;
+        list = ChatCanvas.yahooChatMenuEntries;
         break;
       case 8:
-        list = ChatCanvas.membersType8;
+        list = ChatCanvas.gtalkChatMenuEntries;
         break;
       default:
-        list = ChatCanvas.membersType1;
+        list = ChatCanvas.ownChatMenuEntries;
     }
 
     list.addElement(new RoomMember(reply.getString((short) 1), reply.getNumber((short) 9), reply.getString((short) 28)));
@@ -905,17 +905,17 @@ public class Defaults implements Runnable {
    */
   private void rooms(ChatRoom reply) {
     Vector found = canvas.chatRooms;
-    canvas.infoMenu.hide();
+    canvas.waitingMenu.hide();
 
     if (reply.getNumber((short) 54) == 1) {
-      recentRooms = found.size();
+      recentRoomCount = found.size();
       canvas.buildRoomMenu();
-    } else if (found.size() == recentRooms) {
+    } else if (found.size() == recentRoomCount) {
       canvas.showPendingAction("Kamar chat teu kapendak.", ChatCanvas.pendingAction, "Kalepatan", 0, ChatCanvas.currentScreen, 21);
     } else {
       canvas.activeMenu = new MenuScreen2(canvas, 7, "Kamar chat", 0);
 
-      for (int i = recentRooms; i < found.size(); ++i) {
+      for (int i = recentRoomCount; i < found.size(); ++i) {
         ChatRoom room = (ChatRoom) found.elementAt(i);
         canvas.activeMenu.addItem(40, room.getString((short) 1), (byte) 1, new StringBuffer("(").append(room.getNumber((short) 4))
                 .append("/").append(room.getNumber((short) 3)).append(")").toString(), -1);
@@ -933,7 +933,7 @@ public class Defaults implements Runnable {
       canvas.setMode(7);
     }
 
-    found.setSize(recentRooms);
+    found.setSize(recentRoomCount);
   }
 
   /**
@@ -943,7 +943,7 @@ public class Defaults implements Runnable {
   private void participants(ChatRoom reply) {
     int action = ChatCanvas.pendingAction;
     int menuMode = action == 39 ? 30 : action == 41 ? 31 : action == 42 ? 35 : 33;
-    canvas.infoMenu.hide();
+    canvas.waitingMenu.hide();
     canvas.activeMenu = new MenuScreen2(canvas, menuMode, "Nu nganggo", 29);
 
     if (menuMode == 31) {

@@ -65,7 +65,7 @@ public class MenuScreen {
 	private int anchorBottom          = 0;    //if 1 print items from bottom to top else from top to bottom
 
 	
-	public MenuScreen(String title, int mode, String callerNumber) {
+	public MenuScreen(String title, int mode, String detail) {
 		
 		this.title = title;
 		this.mode = mode;
@@ -92,13 +92,13 @@ public class MenuScreen {
 				
 				wrapText("Ieu nomber HP anjeun. Manga digentos pami aya kahilapan.");
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
-				addField("Nomber HP", ChatCanvas.lastDisplayedMessage);
+				addField("Nomber HP", ChatCanvas.mobileNumber);
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Lajeng"));
 			break;
 			case IM_ACCOUNT_SCREEN:
 				
 				items.addElement(new MenuItem(false, null, TEXT_TYPE, "Nami Nik"));
-				if (callerNumber.equals("MSN"))
+				if (detail.equals("MSN"))
 					wrapText("(conto: rama_dev@mail.example)");
 				items.addElement(new MenuItem(false, null, TEXT_FIELD_TYPE, "Nami Nik"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
@@ -110,7 +110,7 @@ public class MenuScreen {
 			break;
 			case ADD_CONTACT:	
 				
-				addField("Nami Nu Nganggo mig33", callerNumber);
+				addField("Nami Nu Nganggo mig33", detail);
 				addWrappedItems("Kirim nomber HP nyalira", false, "Bagikeun nomer HP");
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Lajeng"));
@@ -119,7 +119,7 @@ public class MenuScreen {
 				
 				wrapText("Nami Nik sareng Kata Konci anjeun dikrimkeun ka HP anjeun ngangge SMS");
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
-				addField("Nomber HP", ChatCanvas.lastDisplayedMessage);
+				addField("Nomber HP", ChatCanvas.mobileNumber);
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Lajeng"));
 			break;
 			case LOGIN_STATUS_SCREEN:
@@ -211,7 +211,7 @@ public class MenuScreen {
 			
 			case SEARCH_CHAT_ROOM:
 				
-				addField("Nami Kamar", callerNumber);
+				addField("Nami Kamar", detail);
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Milari"));
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Bantosan?"));
 			break;
@@ -243,16 +243,16 @@ public class MenuScreen {
 			break;
 			case ADDING_CONTACT:
 				
-				wrapText(callerNumber+ "Kontak tos ditambih");
+				wrapText(detail+ "Kontak tos ditambih");
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Tampi"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 				items.addElement(new MenuItem(false, null, BUTTON_TYPE, "Tolak"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
-				items.addElement(new MenuItem(false, callerNumber, BUTTON_TYPE, "Ningal Nu Nganggo"));
+				items.addElement(new MenuItem(false, detail, BUTTON_TYPE, "Ningal Nu Nganggo"));
 				items.addElement(new MenuItem(false, null, GAP_TYPE, null));
-				addWrappedItems("Tambih"+callerNumber+"Ka daftar kontak abdi", true, "Tambih ka daftar kontak");
-				addWrappedItems("Kirim nomber HP nyalira ka"+callerNumber, false, "Bagikeun nomer HP");
+				addWrappedItems("Tambih"+detail+"Ka daftar kontak abdi", true, "Tambih ka daftar kontak");
+				addWrappedItems("Kirim nomber HP nyalira ka"+detail, false, "Bagikeun nomer HP");
 				
 			break;
 			case INFO_CONTENTS_SCREEN:
@@ -264,20 +264,20 @@ public class MenuScreen {
 				int startIndex = 0;
 				int endIndex;
 				
-				// callerNumber must be non-null for these modes, because its length is read
+				// detail must be non-null for these modes, because its length is read
 				// directly.
-				while(startIndex < callerNumber.length()) {
+				while(startIndex < detail.length()) {
 					
-					endIndex = callerNumber.indexOf("\n", startIndex);
+					endIndex = detail.indexOf("\n", startIndex);
 					// The last segment has no newline after it, so it is wrapped up to the end of
 					// the string.
 					if (endIndex == -1) {
-						wrapText(callerNumber.substring(startIndex, callerNumber.length()));
+						wrapText(detail.substring(startIndex, detail.length()));
 						break;
-					} else if (callerNumber.substring(startIndex, endIndex) == null || callerNumber.substring(startIndex, endIndex).length() == 0) {
+					} else if (detail.substring(startIndex, endIndex) == null || detail.substring(startIndex, endIndex).length() == 0) {
 						items.addElement(new MenuItem(false, null, GAP_TYPE, null));
 					} else {
-						wrapText(callerNumber.substring(startIndex, endIndex));
+						wrapText(detail.substring(startIndex, endIndex));
 					}
 					startIndex = endIndex + 1;
 				}
@@ -760,11 +760,11 @@ public class MenuScreen {
 			// Password values are masked with one '*' per character, so the length stays visible.
 			// Long values are truncated to the field width less 6 px.
 			if (secured) {
-				StringBuffer secured_pin = new StringBuffer();
+				StringBuffer masked = new StringBuffer();
 				for(int i = 0; i < value.length(); i++) {
-					secured_pin.append('*');
+					masked.append('*');
 				}
-				value = secured_pin.toString();
+				value = masked.toString();
 			}
 			g.setColor(0);
 			g.drawString(ChatCanvas.truncateText(value, fieldWidth-6, g), margin+4, y+fieldHeight/2 - ChatCanvas.getFontLineHeight(g)/2, Graphics.LEFT | Graphics.TOP);

@@ -216,7 +216,7 @@ public class MenuScreen2 {
     }
 
     int x = (ChatCanvas.screenWidth - width) / 2;
-    int y = (ChatCanvas.contentHeight - height) / 2 + ChatCanvas.bottomBarY;
+    int y = (ChatCanvas.contentHeight - height) / 2 + ChatCanvas.titleBarHeight;
     g.setFont(ChatCanvas.smallFont);
     g.setColor(255, 255, 255);
     g.fillRect(x, y, width, height);

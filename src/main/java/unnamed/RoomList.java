@@ -114,9 +114,9 @@ public class RoomList {
   public void paint(Graphics g) {
     g.setColor(255, 255, 255);
     g.fillRect(0, 0, ChatCanvas.screenWidth, ChatCanvas.screenHeight);
-    CameraSupport.drawTitle(g, "Emoticons", ChatCanvas.bottomBarY, false);
+    CameraSupport.drawTitle(g, "Emoticons", ChatCanvas.titleBarHeight, false);
     int left = (ChatCanvas.screenWidth - columns() * CELL) / 2;
-    int top = ChatCanvas.bottomBarY + 4;
+    int top = ChatCanvas.titleBarHeight + 4;
 
     for (int i = topRow * columns(); i < count() && i < (topRow + rows()) * columns(); ++i) {
       int x = left + i % columns() * CELL;
@@ -162,7 +162,7 @@ public class RoomList {
   }
 
   private static int rows() {
-    return (ChatCanvas.screenHeight - ChatCanvas.bottomBarY - ChatCanvas.lineSpacing - 10) / CELL;
+    return (ChatCanvas.screenHeight - ChatCanvas.titleBarHeight - ChatCanvas.lineSpacing - 10) / CELL;
   }
 
   /**

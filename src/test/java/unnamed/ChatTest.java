@@ -38,20 +38,20 @@ public class ChatTest {
     view.messageAdded(eve);
     view.messageAdded(view.getContact(0));
     assertTrue(ChatCanvas.repaintRequested);
-    assertEquals(1, canvas.pauseCount);
+    assertEquals(1, canvas.repaintRequestCount);
     Phone.key(Canvas.RIGHT);
     assertSame(eve, view.getContact(view.getSelectedIndex()));
     assertFalse(ChatCanvas.repaintRequested);
-    assertEquals(0, canvas.pauseCount);
+    assertEquals(0, canvas.repaintRequestCount);
 
     ActiveContact room = view.openRoom(3, "lobi", "Lobi");
     assertSame(room, view.getContact(2));
     Phone.key(Canvas.LEFT);
     view.messageAdded(room);
-    assertEquals(1, canvas.pauseCount);
+    assertEquals(1, canvas.repaintRequestCount);
     view.closeChat("lobi");
     assertNull(view.findRoom("lobi"));
-    assertEquals(0, canvas.pauseCount);
+    assertEquals(0, canvas.repaintRequestCount);
     assertSame(eve, view.getContact(view.getSelectedIndex()));
 
     view.closeChat();

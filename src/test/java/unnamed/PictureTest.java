@@ -27,7 +27,7 @@ public class PictureTest {
 
     for (int size = 1; size <= 8; ++size) {
       assertTrue(canvas.captureSnapshot(size));
-      assertEquals(size == 4 ? 0 : 1, ChatCanvas.loadEmoticonSize(size));
+      assertEquals(size == 4 ? 0 : 1, ChatCanvas.loadSnapshotSupport(size));
     }
 
     canvas.buildCameraMenu();

@@ -49,7 +49,7 @@ public class ViewerTest {
   }
 
   private PhotoSender open(String url, byte[] reply) {
-    canvas.showTextBox(url, null, 48);
+    canvas.showPage(url, null, 48);
     canvas.handleIncomingData(reply, 0, reply.length);
     Phone.paint();
     return (PhotoSender) Phone.get(canvas, "photoSender");
@@ -88,7 +88,7 @@ public class ViewerTest {
   @Test
   public void newPageWhileLoadingCancelsTheOldRequest() throws Exception {
     open("/page", "I /p1\nI /p2\n".getBytes("UTF-8"));
-    canvas.showTextBox("/other", null, 48);
+    canvas.showPage("/other", null, 48);
     assertEquals("[/page, /p1, cancel, /other]", asked.toString());
   }
 
