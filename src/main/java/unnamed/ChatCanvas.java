@@ -48,7 +48,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
   private Vector fileOffers = new Vector();
   public int repaintRequestCount = 0;
   public static int photoTotal = 0;
-  public static int photoSent = 0;
+  public static int photoIndex = 0;
   public static boolean repaintRequested = false;
   public static boolean loadingSplash = true;
   public static boolean cameraPending = false;
@@ -682,7 +682,7 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
             photoSender.paint(g);
 
             if (photoTotal > 0) {
-              PhotoSender.statusText = new StringBuffer("Muatkeun Gambar").append(photoSent).append("/").append(photoTotal).toString();
+              PhotoSender.statusText = new StringBuffer("Muatkeun Gambar").append(photoIndex).append("/").append(photoTotal).toString();
               photoState = 2;
             } else {
               photoState = 3;
@@ -692,12 +692,12 @@ public class ChatCanvas extends Canvas implements CommandListener, Runnable {
             PhotoSender.statusText = "Kalepatan Muat";
           }
         } else if (photoState == 2) {
-          // Counting is done when photoSent goes past photoTotal, not when it equals it.
-          if (photoSent > photoTotal) {
+          // Counting is done when photoIndex goes past photoTotal, not when it equals it.
+          if (photoIndex > photoTotal) {
             PhotoSender.statusText = "Beres dipuat";
             photoState = 3;
           } else {
-            PhotoSender.statusText = new StringBuffer("Muatkeun Gambar").append(photoSent).append("/").append(photoTotal).toString();
+            PhotoSender.statusText = new StringBuffer("Muatkeun Gambar").append(photoIndex).append("/").append(photoTotal).toString();
           }
         }
 

@@ -71,14 +71,14 @@ public class PhotoSender {
       imageData = reply;
       ChatCanvas.photoState = 1;
     } else {
-      Object[] picture = (Object[]) pictures.elementAt(ChatCanvas.photoSent - 1);
+      Object[] picture = (Object[]) pictures.elementAt(ChatCanvas.photoIndex - 1);
 
       try {
         picture[1] = Image.createImage(data, start, end - start);
       } catch (Exception pictureErr) {
       }
 
-      ++ChatCanvas.photoSent;
+      ++ChatCanvas.photoIndex;
       requestPicture();
     }
 
@@ -252,7 +252,7 @@ public class PhotoSender {
     selected = links.isEmpty() ? -1 : 0;
     elements = page;
     ChatCanvas.photoTotal = pictures.size();
-    ChatCanvas.photoSent = 1;
+    ChatCanvas.photoIndex = 1;
 
     // ChatCanvas goes straight to its last state when there is nothing more to load, and leaves
     // the loading text up.
@@ -283,8 +283,8 @@ public class PhotoSender {
   }
 
   private void requestPicture() {
-    if (ChatCanvas.photoSent <= ChatCanvas.photoTotal) {
-      connection.openPage((short) 998, (String) ((Object[]) pictures.elementAt(ChatCanvas.photoSent - 1))[0], null);
+    if (ChatCanvas.photoIndex <= ChatCanvas.photoTotal) {
+      connection.openPage((short) 998, (String) ((Object[]) pictures.elementAt(ChatCanvas.photoIndex - 1))[0], null);
     }
   }
 

@@ -66,7 +66,7 @@ public class ViewerTest {
     canvas.handleIncomingData(picture, 0, picture.length);
     assertEquals("[/page, /p1, /p2]", asked.toString());
     canvas.handleIncomingData(picture, 0, picture.length);
-    assertEquals(3, ChatCanvas.photoSent);
+    assertEquals(3, ChatCanvas.photoIndex);
     Phone.paint();
     assertEquals("Beres dipuat", PhotoSender.statusText);
     assertEquals(3, asked.size());
